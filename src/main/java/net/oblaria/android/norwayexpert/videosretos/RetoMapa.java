@@ -93,7 +93,7 @@ public class RetoMapa extends Activity {
         indexOfPreg = bundle.getInt("indexOfPreg") + 1;
         arrayOfRetosARealizar = bundle.getStringArray("arrayOfRetosARealizar");
         puntuacionReto = bundle.getFloat("puntuacionReto");
-        errores = bundle.getInt("errores");
+        errores = bundle.getInt("erroresReto");
 
         // The property must exist for this reto and question. It holds frames separated by spaces,
         // each "x1,y1,x2,y2".

@@ -19,6 +19,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.util.Locale;
+
+
 import net.oblaria.android.norwayexpert.R;
 import net.oblaria.android.norwayexpert.Tabs;
 import net.oblaria.android.norwayexpert.utils.task.CrearUsuario;
@@ -135,7 +138,8 @@ public class   V_RetosNuevoUsuario2 extends Tabs {
 								}
 							}
 
-						}.execute(getApplicationContext(),bundle.getString("NOMBRE"),bundle.getString("APELLIDOS"),bundle.getString("MOVIL"),bundle.getString("EMAIL"),bundle.getString("USUARIO"),bundle.getString("CONTRASEÑA"),etNombreAgencia.getText(),etTipoCalle.getText(),etCalle.getText(),etPoblacion.getText(),etProvincia.getText(),etCP.getText());
+						}.execute(getApplicationContext(),bundle.getString("NOMBRE"),bundle.getString("APELLIDOS"),bundle.getString("MOVIL"),bundle.getString("EMAIL"),bundle.getString("USUARIO"),bundle.getString("CONTRASEÑA"),Locale.getDefault().getLanguage(),Locale.getDefault().getLanguage(),etNombreAgencia.getText(),etTipoCalle.getText(),etCalle.getText(),etPoblacion.getText(),etProvincia.getText(),etCP.getText(),
+								getSharedPreferences("settings", MODE_PRIVATE).getBoolean("checkNotifications",false)?"si":"no");
 					    
 					}
 					else if (me.getAction() != MotionEvent.ACTION_DOWN){
