@@ -188,11 +188,11 @@ public class P_EditarUsuario2 extends Tabs{
 		        			bundle.getString("EMAIL"),
 		        			bundle.getString("USUARIO"),
 		        			bundle.getString("CONTRASEÑA"),
-		        			nombreAgencia.getText().toString().replaceAll(" ", "%20"),
-		        			tipoCalle.getText().toString().replaceAll(" ", "%20"),
-		        			calle.getText().toString().replaceAll(" ", "%20"),
-		        			poblacion.getText().toString().replaceAll(" ", "%20"),
-		        			provincia.getText().toString().replaceAll(" ", "%20"),
+		        			nombreAgencia.getText().toString(),
+		        			tipoCalle.getText().toString(),
+		        			calle.getText().toString(),
+		        			poblacion.getText().toString(),
+		        			provincia.getText().toString(),
 		        			codigoPostal.getText(),
 		        			idPais);
 				}
