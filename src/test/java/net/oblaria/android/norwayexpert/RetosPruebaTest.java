@@ -1,0 +1,119 @@
+package net.oblaria.android.norwayexpert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import net.oblaria.android.norwayexpert.utils.Utils;
+import net.oblaria.android.norwayexpert.videosretos.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Test mode: the challenges unlocked by watched videos, their five question screens and result. */
+@RunWith(RobolectricTestRunner.class)
+public class RetosPruebaTest {
+	static final List<List<Class<? extends Activity>>> ORDER = Arrays.asList(null,
+			Arrays.asList(RetoMapa.class, RetoTresOpciones.class, RetoUnirBotones.class, RetoTresOpciones.class, RetoUnirBotonesCuatroOpciones.class),
+			Arrays.asList(RetoMapa.class, RetoImagenes.class, RetoTresOpciones.class, RetoImagenDistorsionada.class, RetoUnirBotones.class));
+	V_ModoPrueba prueba;
+	Properties data;
+
+	@Before
+	public void watchedVideosOneAndTwo() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("settings", 0).edit()
+				.putString("arrayOfVideos", "[{\"numeroDeVideo\":1},{\"numeroDeVideo\":2}]").commit();
+		data = new Utils().getProperties(app);
+		V_RetosAcceso acceso = Robolectric.buildActivity(V_RetosAcceso.class).setup().get();
+		Ui.tap(acceso.findViewById(R.id.BtnModoPrueba));
+		prueba = Ui.next(acceso, V_ModoPrueba.class);
+	}
+
+	@Test
+	public void challengeTwoAnsweredRightEndsWithItsScoreAndChallengeThreeIsLocked() {
+		View reto3 = prueba.findViewById(R.id.linearLayoutModoPrueba).findViewWithTag("2");
+		assertFalse(reto3.isEnabled());
+		Ui.tap(reto3);
+		assertNull(shadowOf(prueba).getNextStartedActivity());
+
+		assertEquals("Challenge passed|Your score is 1150 points.", play(2, "+++++"));
+	}
+
+	@Test
+	public void threeWrongFailTimeoutCountsWrongAndEachTypeJudgesRightAndWrong() {
+		assertEquals("CHALLENGE FINISHED|" + prueba.getString(R.string.no_has_superado_el_reto), play(2, "--t++"));
+		assertEquals("Challenge passed|Your score is 650 points.", play(2, "+++--"));
+		assertEquals("Challenge passed|Your score is 900 points.", play(1, "+-+++"));
+		assertEquals("Challenge passed|Your score is 900 points.", play(1, "++++-"));
+	}
+
+	/** Starts challenge r from the test-mode grid, answers its questions ('+' right, '-' wrong, 't' time out), returns the result dialog and follows its OK. */
+	String play(int r, String answers) {
+		Ui.tap(prueba.findViewById(R.id.linearLayoutModoPrueba).findViewWithTag("" + (r - 1)));
+		ComenzarReto intro = Ui.next(prueba, ComenzarReto.class);
+		Ui.tap(intro.findViewById(R.id.btnComenzarReto));
+		Activity q = intro;
+		for (int p = 1; p <= 5; p++) {
+			q = Ui.next(q, ORDER.get(r).get(p - 1));
+			answer(q, answers.charAt(p - 1), data.getProperty("respuestaCorrectaPregunta" + p + "Reto" + r),
+					data.getProperty("coordenadasPregunta" + p + "Reto" + r));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Ui.idle();
+		}
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		String shown = shadowOf(result).getTitle() + "|" + shadowOf(result).getMessage();
+		result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.next(q, V_ModoPrueba.class);
+		return shown;
+	}
+
+	static void answer(Activity q, char how, String right, String frame) {
+		for (int id : new int[] {R.id.btnComenzarReto, R.id.btnComenzarImagenDistorsionada, R.id.btnComenzar}) {
+			if (q.findViewById(id) != null) Ui.tap(q.findViewById(id));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(how == 't' ? 31 : q instanceof RetoImagenes ? 10 : 0));
+		if (how == 't') return;
+		View root = q.getWindow().getDecorView();
+		if (q instanceof RetoMapa) {
+			String[] f = frame.split(",");
+			float x = (Float.parseFloat(f[0]) + Float.parseFloat(f[2])) / 2, y = (Float.parseFloat(f[1]) + Float.parseFloat(f[3])) / 2;
+			if (how == '-') x = y = 1;
+			touch(q.findViewById(R.id.ImgMapaDesnudo), x * RetoMapa.getScreenWidth(q) / 320, y * RetoMapa.getScreenHeight(q) / 480);
+			return;
+		}
+		String[] tags = right.split(" ");
+		if (how == '-' && tags.length == 1) tags[0] = "" + (Integer.parseInt(tags[0]) + 1) % 3;
+		if (how == '-' && q instanceof RetoImagenes) tags[0] = "01234".replaceAll("[" + right + "]", "").substring(0, 1);
+		if (how == '-' && tags.length > 3) { String t = tags[1]; tags[1] = tags[3]; tags[3] = t; }
+		for (String t : tags) Ui.tap(root.findViewWithTag(t));
+	}
+
+	static void touch(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Ui.idle();
+	}
+}
