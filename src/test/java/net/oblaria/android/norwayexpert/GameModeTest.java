@@ -18,16 +18,13 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.oblaria.android.norwayexpert.perfil.P_MiPerfil;
-import net.oblaria.android.norwayexpert.utils.Utils;
 import net.oblaria.android.norwayexpert.utils.task.dto.Usuario;
 import net.oblaria.android.norwayexpert.videosretos.*;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,11 +102,7 @@ public class GameModeTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(juego).getNextStartedActivity());
 
-		List<NameValuePair> pairs = new ArrayList<>();
-		pairs.add(new BasicNameValuePair("usuario", "kari"));
-		pairs.add(new BasicNameValuePair("pass", "secret1"));
-		Usuario server = new Gson().fromJson(new Utils().getRequestData(
-				"http://service.example/restapi/service/loginusuario", ctx, pairs), Usuario.class);
+		Usuario server = new Gson().fromJson(Ui.post("loginusuario", "usuario=kari&pass=secret1"), Usuario.class);
 		assertEquals("1", server.getRetosRealizados().trim());
 		assertEquals("2", server.getRetosErroneos().trim());
 		assertEquals(score, server.getPuntuacion() + "");
@@ -124,11 +117,7 @@ public class GameModeTest {
 
 	@Test
 	public void registeredUserLogsInFromGameModeAfterAWrongPassword() throws Exception {
-		List<NameValuePair> pairs = new ArrayList<>();
-		for (String[] p : new String[][] { { "nombre", "Ola" }, { "apellidos", "Hansen" }, { "movil", "698765432" },
-				{ "email", "ola@example.com" }, { "usuario", "ola" }, { "pass", "secret1" } })
-			pairs.add(new BasicNameValuePair(p[0], p[1]));
-		new Utils().getRequestData("https://api.example/noruega/restapi/noruegaservice/crearusuario", ctx, pairs);
+		Ui.post("crearusuario", "nombre=Ola&apellidos=Hansen&movil=698765432&email=ola@example.com&usuario=ola&pass=secret1");
 
 		V_RetosRegistro registro = Ui.next(gameMode(), V_RetosRegistro.class);
 		Ui.tap(registro.findViewById(R.id.BtnMJUsuarioRegistrado));

@@ -1,6 +1,5 @@
 package net.oblaria.android.norwayexpert;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -110,10 +107,10 @@ public class ProfileTest {
 		seed("ana1", "ana@example.com", "0700000001");
 		SimpleDateFormat day = new SimpleDateFormat("dd.MM.yyyy");
 		long started = day.parse("05.03.2024").getTime();
-		post("actualizarpuntuacion", "usuario=bob1&reto=1&puntos=90&fec=" + started);
-		post("actualizarpuntuacion", "usuario=ana1&reto=1&puntos=30&fec=" + started);
-		post("actualizarpuntuacion", "usuario=ana1&reto=2&puntos=20&fec=" + (started + 86400000L));
-		post("videovisto", "usuario=ana1&video=3%204");
+		Ui.post("actualizarpuntuacion", "usuario=bob1&reto=1&puntos=90&fec=" + started);
+		Ui.post("actualizarpuntuacion", "usuario=ana1&reto=1&puntos=30&fec=" + started);
+		Ui.post("actualizarpuntuacion", "usuario=ana1&reto=2&puntos=20&fec=" + (started + 86400000L));
+		Ui.post("videovisto", "usuario=ana1&video=3%204");
 		logInAs("ana1");
 
 		P_MiPerfil profile = Ui.next(Robolectric.buildActivity(P_Registro.class).setup().get(), P_MiPerfil.class);
@@ -196,17 +193,10 @@ public class ProfileTest {
 
 	/** A user registered on the server, name Ana Lund, password secret1. */
 	static void seed(String user, String email, String phone) throws Exception {
-		post("crearusuario", "nombre=Ana&apellidos=Lund&pass=secret1&idp=en&usuario=" + user + "&email=" + email
+		Ui.post("crearusuario", "nombre=Ana&apellidos=Lund&pass=secret1&idp=en&usuario=" + user + "&email=" + email
 				+ "&movil=" + phone);
 	}
 
-	static String post(String endpoint, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/restapi/service/" + endpoint)
-				.openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(UTF_8));
-		return new String(c.getInputStream().readAllBytes(), UTF_8);
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -1,6 +1,6 @@
 package net.oblaria.android.norwayexpert;
 
-import static net.oblaria.android.norwayexpert.ProfileTest.post;
+import static net.oblaria.android.norwayexpert.Ui.post;
 import static net.oblaria.android.norwayexpert.ProfileTest.seed;
 import static org.junit.Assert.assertEquals;
 

@@ -1,5 +1,6 @@
 package net.oblaria.android.norwayexpert;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -53,5 +56,14 @@ final class Ui {
 		waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(cls, started[0]).setup().get();
+	}
+
+	/** Posts a form to the server stand-in, as another device of the user would. */
+	static String post(String endpoint, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/restapi/service/" + endpoint)
+				.openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(UTF_8));
+		return new String(c.getInputStream().readAllBytes(), UTF_8);
 	}
 }

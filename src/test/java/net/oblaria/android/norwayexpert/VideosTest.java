@@ -22,8 +22,6 @@ import android.widget.VideoView;
 
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import net.oblaria.android.norwayexpert.utils.Utils;
 import net.oblaria.android.norwayexpert.utils.task.dto.Usuario;
@@ -35,8 +33,6 @@ import net.oblaria.android.norwayexpert.videosretos.V_RetosUsuarioRegistrado;
 import net.oblaria.android.norwayexpert.videosretos.V_VideoPresentacion;
 import net.oblaria.android.norwayexpert.videosretos.VIDEOS_RETOS;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +50,7 @@ public class VideosTest {
 	private static final String MEDIA = "http://media-host.example/videos/";
 
 	@Test
-	public void watchedVideosAreDimmedUnlockTheirChallengesAndSyncWithTheServer() {
+	public void watchedVideosAreDimmedUnlockTheirChallengesAndSyncWithTheServer() throws Exception {
 		StubServer.start();
 		StubServer.reset();
 		Context app = RuntimeEnvironment.getApplication();
@@ -79,8 +75,7 @@ public class VideosTest {
 		assertFalse(dimmed(list, R.id.BtnVideoInfPractica));
 
 		// Logged in, with the German locale, the winter video plays and both videos reach the server.
-		request("crearusuario", "nombre", "Ana", "apellidos", "Berg", "movil", "600100200", "email", "ana@example.com",
-				"usuario", "ana", "pass", "pw1", "idp", "es");
+		Ui.post("crearusuario", "nombre=Ana&apellidos=Berg&movil=600100200&email=ana@example.com&usuario=ana&pass=pw1&idp=es");
 		SharedPreferences settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		settings.edit().putString("user", "ana").putString("password", "pw1").commit();
 		Utils.changeLocale(app, "de");
@@ -89,7 +84,7 @@ public class VideosTest {
 		assertPlaying(winter, MEDIA + "HURTIGRUTEN_de.mp4");
 		complete(list, winter);
 		assertTrue(dimmed(list, R.id.BtnVideoActInvierno));
-		assertEquals("2 0", new Gson().fromJson(request("loginusuario", "usuario", "ana", "pass", "pw1", "idp", "es"),
+		assertEquals("2 0", new Gson().fromJson(Ui.post("loginusuario", "usuario=ana&pass=pw1"),
 				Usuario.class).getVideosVistos());
 
 		// On a fresh install the user logs in through the game mode; the server's videos come back.
@@ -148,13 +143,5 @@ public class VideosTest {
 		LinearLayout buttons = (LinearLayout) mode.findViewById(grid);
 		assertTrue(buttons.findViewWithTag("1").isEnabled() && buttons.findViewWithTag("9").isEnabled());
 		assertFalse(buttons.findViewWithTag("0").isEnabled());
-	}
-
-	/** Calls the server stand-in directly, as another device of the user would. */
-	private static String request(String endpoint, String... pairs) {
-		List<NameValuePair> list = new ArrayList<>();
-		for (int i = 0; i < pairs.length; i += 2) list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		return new Utils().getRequestData("http://service.example/restapi/service/" + endpoint,
-				RuntimeEnvironment.getApplication(), list);
 	}
 }
