@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -58,12 +57,12 @@ public class GameModeTest {
 		V_CondicionesLegales condiciones = Ui.next(registro, V_CondicionesLegales.class);
 		Ui.tap(condiciones.findViewById(R.id.BtnAcepto));
 		V_RetosNuevoUsuario form = Ui.next(condiciones, V_RetosNuevoUsuario.class);
-		type(form, R.id.TxtNuevoNombre, "Kari");
-		type(form, R.id.TxtNuevoApellidos, "Nordmann");
-		type(form, R.id.TxtNuevoMovil, "612345678");
-		type(form, R.id.TxtNuevoEmail, "kari@example.com");
-		type(form, R.id.TxtNuevoUsuario, "kari");
-		type(form, R.id.TxtNuevoContraseña, "secret1");
+		Ui.type(form, R.id.TxtNuevoNombre, "Kari");
+		Ui.type(form, R.id.TxtNuevoApellidos, "Nordmann");
+		Ui.type(form, R.id.TxtNuevoMovil, "612345678");
+		Ui.type(form, R.id.TxtNuevoEmail, "kari@example.com");
+		Ui.type(form, R.id.TxtNuevoUsuario, "kari");
+		Ui.type(form, R.id.TxtNuevoContraseña, "secret1");
 		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
 		V_RetosNuevoUsuario2 form2 = Ui.next(form, V_RetosNuevoUsuario2.class);
 		Ui.tap(form2.findViewById(R.id.BtnUsuarioNuevoRegistro));
@@ -122,8 +121,8 @@ public class GameModeTest {
 		V_RetosRegistro registro = Ui.next(gameMode(), V_RetosRegistro.class);
 		Ui.tap(registro.findViewById(R.id.BtnMJUsuarioRegistrado));
 		V_RetosUsuarioRegistrado login = Ui.next(registro, V_RetosUsuarioRegistrado.class);
-		type(login, R.id.TxtUser, "ola");
-		type(login, R.id.TxtPass, "wrong1");
+		Ui.type(login, R.id.TxtUser, "ola");
+		Ui.type(login, R.id.TxtPass, "wrong1");
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
@@ -131,7 +130,7 @@ public class GameModeTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(ctx.getSharedPreferences("settings", 0).getString("user", null));
 
-		type(login, R.id.TxtPass, "secret1");
+		Ui.type(login, R.id.TxtPass, "secret1");
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		Ui.next(login, V_ModoJuego.class);
 		assertEquals("ola", ctx.getSharedPreferences("settings", 0).getString("user", null));
@@ -142,10 +141,6 @@ public class GameModeTest {
 		V_RetosAcceso acceso = Robolectric.buildActivity(V_RetosAcceso.class).setup().get();
 		Ui.tap(acceso.findViewById(R.id.BtnModoJuego));
 		return acceso;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Taps a challenge of the grid, then the intro's start button; returns its first question. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -61,18 +60,18 @@ public class ProfileTest {
 
 		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
 		dialog(form.getString(R.string.nombre_es_obligatorio));
-		type(form, R.id.TxtNuevoNombre, "Kari");
-		type(form, R.id.TxtNuevoApellidos, "Nordmann");
-		type(form, R.id.TxtNuevoMovil, "0712345678");
-		type(form, R.id.TxtNuevoEmail, "kari@example.com");
-		type(form, R.id.TxtNuevoUsuario, "taken1");
-		type(form, R.id.TxtNuevoContraseña, "secret1");
+		Ui.type(form, R.id.TxtNuevoNombre, "Kari");
+		Ui.type(form, R.id.TxtNuevoApellidos, "Nordmann");
+		Ui.type(form, R.id.TxtNuevoMovil, "0712345678");
+		Ui.type(form, R.id.TxtNuevoEmail, "kari@example.com");
+		Ui.type(form, R.id.TxtNuevoUsuario, "taken1");
+		Ui.type(form, R.id.TxtNuevoContraseña, "secret1");
 		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
 		P_NuevoUsuario2 agency = Ui.next(form, P_NuevoUsuario2.class);
 		Ui.tap(agency.findViewById(R.id.BtnUsuarioNuevoRegistro));
 		dialog(form.getString(R.string.usuario_existente));
 
-		type(form, R.id.TxtNuevoUsuario, "kari1");
+		Ui.type(form, R.id.TxtNuevoUsuario, "kari1");
 		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
 		agency = Ui.next(form, P_NuevoUsuario2.class);
 		Ui.tap(agency.findViewById(R.id.BtnUsuarioNuevoRegistro));
@@ -86,16 +85,16 @@ public class ProfileTest {
 	public void logIn() throws Exception {
 		seed("ana1", "ana@example.com", "0700000001");
 		P_UsuarioRegistrado login = loginScreen();
-		type(login, R.id.TxtUser, "nobody");
-		type(login, R.id.TxtPass, "secret1");
+		Ui.type(login, R.id.TxtUser, "nobody");
+		Ui.type(login, R.id.TxtPass, "secret1");
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		dialog(login.getString(R.string.usuario_no_valido_simple));
-		type(login, R.id.TxtUser, "ana1");
-		type(login, R.id.TxtPass, "wrong99");
+		Ui.type(login, R.id.TxtUser, "ana1");
+		Ui.type(login, R.id.TxtPass, "wrong99");
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		dialog(login.getString(R.string.pass_no_valida_simple));
 
-		type(login, R.id.TxtPass, "secret1");
+		Ui.type(login, R.id.TxtPass, "secret1");
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		P_MiPerfil profile = Ui.next(Ui.next(login, P_Registro.class), P_MiPerfil.class);
 		Ui.waitUntil(() -> text(profile, R.id.TxtPerfilUsuario).equals("ana1"));
@@ -136,17 +135,17 @@ public class ProfileTest {
 		Ui.waitUntil(() -> text(profile, R.id.TxtPerfilUsuario).equals("ana1"));
 		Ui.tap(profile.findViewById(R.id.BtnEditarDatosPersonales));
 		P_EditarUsuario edit = Ui.next(profile, P_EditarUsuario.class);
-		type(edit, R.id.TxtEditarEmail, "bob@example.com");
+		Ui.type(edit, R.id.TxtEditarEmail, "bob@example.com");
 		Ui.tap(edit.findViewById(R.id.BtnUsuarioEditarSiguiente));
 		P_EditarUsuario2 agency = Ui.next(edit, P_EditarUsuario2.class);
 		Ui.tap(agency.findViewById(R.id.BtnUsuarioEditarRegistro));
 		dialog(edit.getString(R.string.email_existente));
 
-		type(edit, R.id.TxtEditarNombre, "Anna");
-		type(edit, R.id.TxtEditarEmail, "anna@example.com");
+		Ui.type(edit, R.id.TxtEditarNombre, "Anna");
+		Ui.type(edit, R.id.TxtEditarEmail, "anna@example.com");
 		Ui.tap(edit.findViewById(R.id.BtnUsuarioEditarSiguiente));
 		agency = Ui.next(edit, P_EditarUsuario2.class);
-		type(agency, R.id.TxtEditarNombreAgencia, "Mi Agencia");
+		Ui.type(agency, R.id.TxtEditarNombreAgencia, "Mi Agencia");
 		Ui.tap(agency.findViewById(R.id.BtnUsuarioEditarRegistro));
 		P_MiPerfil edited = Ui.next(Ui.next(agency, P_Registro.class), P_MiPerfil.class);
 		Ui.waitUntil(() -> text(edited, R.id.TxtPerfilEmail).equals("anna@example.com"));
@@ -164,16 +163,16 @@ public class ProfileTest {
 		P_UsuarioRegistrado login = loginScreen();
 		Ui.tap(login.findViewById(R.id.BtnReenviarR));
 		P_ReenviarPass reset = Ui.next(login, P_ReenviarPass.class);
-		type(reset, R.id.TxtEmail, "nobody@example.com");
+		Ui.type(reset, R.id.TxtEmail, "nobody@example.com");
 		Ui.tap(reset.findViewById(R.id.BtnEnviar));
 		dialog(reset.getString(R.string.no_existe_email_indicado));
-		type(reset, R.id.TxtEmail, "ana@example.com");
+		Ui.type(reset, R.id.TxtEmail, "ana@example.com");
 		Ui.tap(reset.findViewById(R.id.BtnEnviar));
 		dialog(reset.getString(R.string.enviados_nuevos_datos_acceso));
 
 		List<String> mails = Files.readAllLines(Paths.get(System.getProperty("stub.log", "target/stub-server.log")));
-		type(login, R.id.TxtUser, "ana1");
-		type(login, R.id.TxtPass, mails.get(mails.size() - 1).replace("restablecerpass ana@example.com ", ""));
+		Ui.type(login, R.id.TxtUser, "ana1");
+		Ui.type(login, R.id.TxtPass, mails.get(mails.size() - 1).replace("restablecerpass ana@example.com ", ""));
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		P_MiPerfil profile = Ui.next(Ui.next(login, P_Registro.class), P_MiPerfil.class);
 		Ui.waitUntil(() -> text(profile, R.id.TxtPerfilUsuario).equals("ana1"));
@@ -200,10 +199,6 @@ public class ProfileTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** Waits for an error or notice dialog whose message holds the text. */
