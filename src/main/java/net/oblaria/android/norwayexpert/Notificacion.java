@@ -41,7 +41,8 @@ public class Notificacion extends BroadcastReceiver{
 			PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,notificationIntent, 0);
 
 			nb.setContentIntent(contentIntent);
-			nb.setDefaults(Notification.DEFAULT_ALL | Notification.FLAG_ONLY_ALERT_ONCE);
+			nb.setDefaults(Notification.DEFAULT_ALL);
+			nb.setOnlyAlertOnce(true);
 			// The notification is removed on tap. Id 0 below means a later alert replaces an
 			// earlier one.
 			nb.setAutoCancel(true);		

@@ -249,7 +249,7 @@ public class I_FNAlesund extends Tabs implements OnTouchListener{
 						// shorter on denser screens.
 						if((currentX-downXValue) > 90) {
 				            ViewFlipper vf = (ViewFlipper) findViewById(R.id.details_alesund);
-				            vf.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right));
+				            vf.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right));
 				            vf.showPrevious();
 				            aux--;
 				            selectDot(aux);

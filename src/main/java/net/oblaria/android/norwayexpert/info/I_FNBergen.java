@@ -234,7 +234,7 @@ public class I_FNBergen extends Tabs implements View.OnTouchListener {
 						if (downXValue < currentX){
 							if (currentX - downXValue > 90){
 								ViewFlipper vf = (ViewFlipper) findViewById(R.id.details_bergen);
-								vf.setAnimation(AnimationUtils.loadAnimation(this,R.anim.slide_right));
+								vf.setInAnimation(AnimationUtils.loadAnimation(this,R.anim.slide_right));
 								vf.showPrevious();
 								aux--;
 								selectDot(aux);

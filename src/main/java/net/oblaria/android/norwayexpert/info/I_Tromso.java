@@ -200,7 +200,7 @@ public class I_Tromso extends Tabs implements View.OnTouchListener {
 				// on denser screens. A finger moving right goes back a page.
 				if (currentX - downXValue > 90) {
 					ViewFlipper vf = (ViewFlipper) findViewById(R.id.details_tromso);
-					vf.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right));
+					vf.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right));
 					vf.showPrevious();
 					aux--;
 					selectDot(aux);
