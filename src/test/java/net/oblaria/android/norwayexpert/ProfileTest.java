@@ -25,6 +25,8 @@ import net.oblaria.android.norwayexpert.perfil.P_ReenviarPass;
 import net.oblaria.android.norwayexpert.perfil.P_Registro;
 import net.oblaria.android.norwayexpert.perfil.P_UsuarioRegistrado;
 
+import org.apache.http.HttpHost;
+import org.apache.http.protocol.ExecutionContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +98,12 @@ public class ProfileTest {
 
 		Ui.type(login, R.id.TxtPass, "secret1");
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
-		P_MiPerfil profile = Ui.next(Ui.next(login, P_Registro.class), P_MiPerfil.class);
+		P_Registro tab = Ui.next(login, P_Registro.class);
+		// the password went over TLS: the login was the app's last request
+		HttpHost host = (HttpHost) ((AppNoruega) login.getApplication()).getHttpContext()
+				.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+		assertEquals("https", host.getSchemeName());
+		P_MiPerfil profile = Ui.next(tab, P_MiPerfil.class);
 		Ui.waitUntil(() -> text(profile, R.id.TxtPerfilUsuario).equals("ana1"));
 	}
 

@@ -56,7 +56,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
                 nameValuePairs.add(new BasicNameValuePair("idp", identificadorPais));
 
                 Utils us= new Utils();
-                String response = us.getRequestData("http://service.example/restapi/service/loginusuario",context,nameValuePairs);
+                String response = us.getRequestData("https://api.example/noruega/restapi/noruegaservice/loginusuario",context,nameValuePairs);
 
                 Usuario usuario=null;
 
