@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -103,6 +104,8 @@ public class ProfileTest {
 		HttpHost host = (HttpHost) ((AppNoruega) login.getApplication()).getHttpContext()
 				.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
 		assertEquals("https", host.getSchemeName());
+		// the stored password stays out of backups
+		assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 		P_MiPerfil profile = Ui.next(tab, P_MiPerfil.class);
 		Ui.waitUntil(() -> text(profile, R.id.TxtPerfilUsuario).equals("ana1"));
 	}
