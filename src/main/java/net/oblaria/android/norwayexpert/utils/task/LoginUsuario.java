@@ -334,7 +334,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
 
                 Utils us= new Utils();
                 String response = us.getRequestData("http://service.example/restapi/service/actualizarpuntuacion",ctx,nameValuePairs);
-                if(response.equals("fechareinicio")){
+                if("fechareinicio".equals(response)){
                     arrayOfretos = settings.getString("arrayOfRetos", null);
                     Reto[] retos1 = gson.fromJson(arrayOfretos, Reto[].class);
                     Reto[] retoAux = new Reto[retos1.length-1];
@@ -482,7 +482,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
 
                 Utils us= new Utils();
                 String response = us.getRequestData("http://service.example/restapi/service/retoerroneo",ctx,nameValuePairs);
-                if(response.equals("fechareinicio")){
+                if("fechareinicio".equals(response)){
                     arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
                     RetoErroneo[] retosErroneos1 = gson.fromJson(arrayOfRetosErroneos, RetoErroneo[].class);
                     RetoErroneo[] retoAux = new RetoErroneo[retosErroneos1.length-1];
@@ -504,6 +504,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
                 for (int i = 0; i < items.size(); i++) {
                     RetoErroneo retoErroneo = new RetoErroneo();
                     retoErroneo.setNumeroDelReto(Integer.parseInt(items.get(i)));
+                    retoErroneo.setTimestamp(fechaInicio);
                     addRetoErroneo(retoErroneo);
                 }
             }
