@@ -87,6 +87,7 @@ public class ProfileTest {
 	@Test
 	public void logIn() throws Exception {
 		seed("ana1", "ana@example.com", "0700000001");
+		Ui.post("editarusuario", "usuarioold=ana1&pass=contrase%C3%B1a1"); // set elsewhere: the app's forms take ASCII only
 		P_UsuarioRegistrado login = loginScreen();
 		Ui.type(login, R.id.TxtUser, "nobody");
 		Ui.type(login, R.id.TxtPass, "secret1");
@@ -97,7 +98,7 @@ public class ProfileTest {
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		dialog(login.getString(R.string.pass_no_valida_simple));
 
-		Ui.type(login, R.id.TxtPass, "secret1");
+		Ui.type(login, R.id.TxtPass, "contraseña1");
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		P_Registro tab = Ui.next(login, P_Registro.class);
 		// the password went over TLS: the login was the app's last request
@@ -108,6 +109,8 @@ public class ProfileTest {
 		assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 		P_MiPerfil profile = Ui.next(tab, P_MiPerfil.class);
 		Ui.waitUntil(() -> text(profile, R.id.TxtPerfilUsuario).equals("ana1"));
+		Ui.tap(profile.findViewById(R.id.BtnEditarDatosPersonales));
+		assertEquals("contraseña1", text(Ui.next(profile, P_EditarUsuario.class), R.id.TxtEditarContraseña));
 	}
 
 	@Test

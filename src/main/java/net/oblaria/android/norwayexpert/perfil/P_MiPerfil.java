@@ -168,12 +168,6 @@ public class P_MiPerfil extends Tabs {
 					telefonologgeado = result.getMovil();
 					emailloggeado = result.getEmail();
 					contraseñaloggeado = settings.getString("password", null);
-					try {
-						contraseñaloggeado = new String(settings.getString("password", null).getBytes("ISO8859-1"),"UTF-8");
-					}
-					catch (Exception e){
-						Log.w(COD,"Error contraseñaloggeado");
-					}
 
 					nombreagencialoggeado = result.getNombreAgencia();
 					try {
