@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
@@ -63,12 +64,11 @@ public class ProfileTest {
 
 		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
 		dialog(form.getString(R.string.nombre_es_obligatorio));
-		Ui.type(form, R.id.TxtNuevoNombre, "Kari");
-		Ui.type(form, R.id.TxtNuevoApellidos, "Nordmann");
-		Ui.type(form, R.id.TxtNuevoMovil, "0712345678");
-		Ui.type(form, R.id.TxtNuevoEmail, "kari@example.com");
-		Ui.type(form, R.id.TxtNuevoUsuario, "taken1");
-		Ui.type(form, R.id.TxtNuevoContraseña, "secret1");
+		fill(form, "taken1");
+		Ui.type(form, R.id.TxtNuevoMovil, "12345");
+		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
+		dialog(form.getString(R.string.movil_no_valido));
+		Ui.type(form, R.id.TxtNuevoMovil, "07123456789");
 		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
 		P_NuevoUsuario2 agency = Ui.next(form, P_NuevoUsuario2.class);
 		Ui.tap(agency.findViewById(R.id.BtnUsuarioNuevoRegistro));
@@ -82,6 +82,29 @@ public class ProfileTest {
 		Ui.waitUntil(() -> text(profile, R.id.TxtPerfilUsuario).equals("kari1"));
 		assertEquals("Kari", text(profile, R.id.TxtPerfilNombre));
 		assertEquals("kari@example.com", text(profile, R.id.TxtPerfilEmail));
+	}
+
+	@Test
+	public void nextBeforeTheCountriesArrive() {
+		P_NuevoUsuario form = Robolectric.buildActivity(P_NuevoUsuario.class).create().get();
+		ShadowDialog.getLatestDialog().cancel(); // the user stops waiting for the country list
+		fill(form, "kari1");
+		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
+		dialog(form.getString(R.string.error_producido));
+		Spinner countries = form.findViewById(R.id.spnListadoPaises);
+		Ui.waitUntil(() -> countries.getAdapter() != null);
+		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
+		Ui.next(form, P_NuevoUsuario2.class);
+	}
+
+	/** The new-user form filled in with valid data. */
+	private static void fill(P_NuevoUsuario form, String user) {
+		Ui.type(form, R.id.TxtNuevoNombre, "Kari");
+		Ui.type(form, R.id.TxtNuevoApellidos, "Nordmann");
+		Ui.type(form, R.id.TxtNuevoMovil, "07123456789");
+		Ui.type(form, R.id.TxtNuevoEmail, "kari@example.com");
+		Ui.type(form, R.id.TxtNuevoUsuario, user);
+		Ui.type(form, R.id.TxtNuevoContraseña, "secret1");
 	}
 
 	@Test

@@ -72,6 +72,7 @@ public class P_NuevoUsuario extends Tabs {
         new ObtenerPaises(){
             protected void onPostExecute(ArrayList<Pais> paises) {
                 super.onPostExecute(paises);
+                if (paises == null) paises = new ArrayList<Pais>();
                 aPaises = new ArrayList<Pais>();
                 aPaises.addAll(paises);
 
@@ -126,6 +127,10 @@ public class P_NuevoUsuario extends Tabs {
                                         b.putString("USUARIO", etUsuario.getText().toString());
                                         if (isPassword(etContraseña.getText())&&isCorrectChar(etContraseña)){
                                             b.putString("CONTRASEÑA", etContraseña.getText().toString());
+                                            if (spnListadoPaises.getSelectedItemPosition() < 0){ //paises sin cargar
+                                                errorValid(getString(R.string.error_producido));
+                                                return false;
+                                            }
                                             b.putString("PAIS",aPaises.get(spnListadoPaises.getSelectedItemPosition()).getIdPais());
                                             intentSiguiente.putExtras(b);
                                             P_NuevoUsuario.this.startActivityForResult(intentSiguiente, 1);
@@ -240,14 +245,14 @@ public class P_NuevoUsuario extends Tabs {
                 }
                 break;
             case "en":
-                if (Pattern.compile("[07]\\d{9}").matcher(number.toString()).matches()){
+                if (Pattern.compile("07\\d{9}").matcher(number.toString()).matches()){
                     for (int i=0; i<n.length();i++){
                         blanco = Character.isWhitespace(n.charAt(i));
                         if (blanco) return false;
                     }
                     return true;
                 }
-                if (Pattern.compile("[447]\\d{9}").matcher(number.toString()).matches()) {
+                if (Pattern.compile("447\\d{9}").matcher(number.toString()).matches()) {
                     for (int i=0; i<n.length();i++){
                         blanco = Character.isWhitespace(n.charAt(i));
                         if (blanco) return false;
@@ -267,8 +272,9 @@ public class P_NuevoUsuario extends Tabs {
             case "it":
                 if (Pattern.compile("[3]\\d{9}").matcher(number.toString()).matches()){
                     return true;}
+                break;
             case "nl":
-                if (Pattern.compile("[06]\\d{8}").matcher(number.toString()).matches()){
+                if (Pattern.compile("06\\d{8}").matcher(number.toString()).matches()){
                     return true;}
                 break;
             case "de":
@@ -277,7 +283,7 @@ public class P_NuevoUsuario extends Tabs {
             default:
                 return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -349,8 +355,9 @@ public class P_NuevoUsuario extends Tabs {
             Intent intentAcepto = new Intent(this, P_Registro.class);
             P_NuevoUsuario.this.startActivityForResult(intentAcepto, 1);
             this.setResult(RESULT_OK);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
