@@ -171,9 +171,17 @@ public class ProfileTest {
 		Ui.waitUntil(() -> text(profile, R.id.TxtPerfilUsuario).equals("ana1"));
 		Ui.tap(profile.findViewById(R.id.BtnEditarDatosPersonales));
 		P_EditarUsuario edit = Ui.next(profile, P_EditarUsuario.class);
+		Ui.type(edit, R.id.TxtEditarMovil, "12345");
+		Ui.tap(edit.findViewById(R.id.BtnUsuarioEditarSiguiente));
+		dialog(edit.getString(R.string.movil_no_valido));
+		Ui.type(edit, R.id.TxtEditarMovil, "0700000001");
 		Ui.type(edit, R.id.TxtEditarEmail, "bob@example.com");
 		Ui.tap(edit.findViewById(R.id.BtnUsuarioEditarSiguiente));
 		P_EditarUsuario2 agency = Ui.next(edit, P_EditarUsuario2.class);
+		Ui.type(agency, R.id.TxtEditarCodigoPostalAgencia, "M11AE");
+		Ui.tap(agency.findViewById(R.id.BtnUsuarioEditarRegistro));
+		dialog(edit.getString(R.string.codigo_postal_no_valido));
+		Ui.type(agency, R.id.TxtEditarCodigoPostalAgencia, "");
 		Ui.tap(agency.findViewById(R.id.BtnUsuarioEditarRegistro));
 		dialog(edit.getString(R.string.email_existente));
 

@@ -212,14 +212,15 @@ public class P_EditarUsuario extends Tabs{
 			if ((number.charAt(0) == '6') || (number.charAt(0) == '7')){
 		        for (int i = 0; i < n.length(); i++) {
 		            if (Character.isWhitespace(n.charAt(i))) {
-		                break;
+		                return false;
 		            }
 		        }
 			} else {
-				return true;
+				return n.matches("\\d{9}");
 			}
 		} 
-	    return true;
+		// Digits only, at least nine of them (the registration's patterns take nine to twelve).
+	    return n.matches("\\d{9,}");
 	}
 	
 	boolean isEmailValid(CharSequence email) {

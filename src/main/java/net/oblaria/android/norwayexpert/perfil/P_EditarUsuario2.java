@@ -386,7 +386,7 @@ public class P_EditarUsuario2 extends Tabs{
 	 */
 	boolean isCodigoPostal(CharSequence codigoPostal){
 		return "".equals(codigoPostal.toString()) ||
-				(codigoPostal.length() == 5 && Integer.parseInt(codigoPostal.toString().substring(0, 2)) < 53);
+				(codigoPostal.toString().matches("\\d{5}") && Integer.parseInt(codigoPostal.toString().substring(0, 2)) < 53);
 	}
 	
 	@Override
