@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.oblaria.android.norwayexpert.perfil.P_CondicionesLegales;
 import net.oblaria.android.norwayexpert.perfil.P_EditarUsuario;
@@ -71,6 +72,12 @@ public class ProfileTest {
 		Ui.type(form, R.id.TxtNuevoMovil, "07123456789");
 		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
 		P_NuevoUsuario2 agency = Ui.next(form, P_NuevoUsuario2.class);
+		Locale.setDefault(new Locale("es")); // a Spanish agency: five digits
+		Ui.type(agency, R.id.TxtNuevoCodigoPostalAgencia, "AB123");
+		Ui.tap(agency.findViewById(R.id.BtnUsuarioNuevoRegistro));
+		dialog(form.getString(R.string.codigo_postal_no_valido));
+		Locale.setDefault(Locale.US);
+		Ui.type(agency, R.id.TxtNuevoCodigoPostalAgencia, "");
 		Ui.tap(agency.findViewById(R.id.BtnUsuarioNuevoRegistro));
 		dialog(form.getString(R.string.usuario_existente));
 

@@ -229,7 +229,7 @@ public class P_NuevoUsuario2 extends Tabs{
         int aux;
         switch (Locale.getDefault().getLanguage()){
                 case "es":
-                if (!"".equals(cp.toString())&&cp.length()==5)
+                if (cp.toString().matches("\\d{5}"))
                     if (Integer.parseInt(cp.toString().substring(0,2))<53)
                         return true;
                 break;
@@ -284,7 +284,7 @@ public class P_NuevoUsuario2 extends Tabs{
             default:
                 return true;
         }
-        return true;
+        return "".equals(cp.toString()); //sin agencia, sin código postal
     }
 
     @Override
