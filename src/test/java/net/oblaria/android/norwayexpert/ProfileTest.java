@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.oblaria.android.norwayexpert.perfil.P_CondicionesLegales;
 import net.oblaria.android.norwayexpert.perfil.P_EditarUsuario;
@@ -25,6 +27,8 @@ import net.oblaria.android.norwayexpert.perfil.P_ReenviarPass;
 import net.oblaria.android.norwayexpert.perfil.P_Registro;
 import net.oblaria.android.norwayexpert.perfil.P_UsuarioRegistrado;
 
+import org.apache.http.HttpHost;
+import org.apache.http.protocol.ExecutionContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
@@ -60,14 +65,19 @@ public class ProfileTest {
 
 		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
 		dialog(form.getString(R.string.nombre_es_obligatorio));
-		Ui.type(form, R.id.TxtNuevoNombre, "Kari");
-		Ui.type(form, R.id.TxtNuevoApellidos, "Nordmann");
-		Ui.type(form, R.id.TxtNuevoMovil, "0712345678");
-		Ui.type(form, R.id.TxtNuevoEmail, "kari@example.com");
-		Ui.type(form, R.id.TxtNuevoUsuario, "taken1");
-		Ui.type(form, R.id.TxtNuevoContraseña, "secret1");
+		fill(form, "taken1");
+		Ui.type(form, R.id.TxtNuevoMovil, "12345");
+		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
+		dialog(form.getString(R.string.movil_no_valido));
+		Ui.type(form, R.id.TxtNuevoMovil, "07123456789");
 		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
 		P_NuevoUsuario2 agency = Ui.next(form, P_NuevoUsuario2.class);
+		Locale.setDefault(new Locale("es")); // a Spanish agency: five digits
+		Ui.type(agency, R.id.TxtNuevoCodigoPostalAgencia, "AB123");
+		Ui.tap(agency.findViewById(R.id.BtnUsuarioNuevoRegistro));
+		dialog(form.getString(R.string.codigo_postal_no_valido));
+		Locale.setDefault(Locale.US);
+		Ui.type(agency, R.id.TxtNuevoCodigoPostalAgencia, "");
 		Ui.tap(agency.findViewById(R.id.BtnUsuarioNuevoRegistro));
 		dialog(form.getString(R.string.usuario_existente));
 
@@ -82,8 +92,32 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void nextBeforeTheCountriesArrive() {
+		P_NuevoUsuario form = Robolectric.buildActivity(P_NuevoUsuario.class).create().get();
+		ShadowDialog.getLatestDialog().cancel(); // the user stops waiting for the country list
+		fill(form, "kari1");
+		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
+		dialog(form.getString(R.string.error_producido));
+		Spinner countries = form.findViewById(R.id.spnListadoPaises);
+		Ui.waitUntil(() -> countries.getAdapter() != null);
+		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
+		Ui.next(form, P_NuevoUsuario2.class);
+	}
+
+	/** The new-user form filled in with valid data. */
+	private static void fill(P_NuevoUsuario form, String user) {
+		Ui.type(form, R.id.TxtNuevoNombre, "Kari");
+		Ui.type(form, R.id.TxtNuevoApellidos, "Nordmann");
+		Ui.type(form, R.id.TxtNuevoMovil, "07123456789");
+		Ui.type(form, R.id.TxtNuevoEmail, "kari@example.com");
+		Ui.type(form, R.id.TxtNuevoUsuario, user);
+		Ui.type(form, R.id.TxtNuevoContraseña, "secret1");
+	}
+
+	@Test
 	public void logIn() throws Exception {
 		seed("ana1", "ana@example.com", "0700000001");
+		Ui.post("editarusuario", "usuarioold=ana1&pass=contrase%C3%B1a1"); // set elsewhere: the app's forms take ASCII only
 		P_UsuarioRegistrado login = loginScreen();
 		Ui.type(login, R.id.TxtUser, "nobody");
 		Ui.type(login, R.id.TxtPass, "secret1");
@@ -94,10 +128,19 @@ public class ProfileTest {
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		dialog(login.getString(R.string.pass_no_valida_simple));
 
-		Ui.type(login, R.id.TxtPass, "secret1");
+		Ui.type(login, R.id.TxtPass, "contraseña1");
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
-		P_MiPerfil profile = Ui.next(Ui.next(login, P_Registro.class), P_MiPerfil.class);
+		P_Registro tab = Ui.next(login, P_Registro.class);
+		// the password went over TLS: the login was the app's last request
+		HttpHost host = (HttpHost) ((AppNoruega) login.getApplication()).getHttpContext()
+				.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+		assertEquals("https", host.getSchemeName());
+		// the stored password stays out of backups
+		assertEquals(0, login.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
+		P_MiPerfil profile = Ui.next(tab, P_MiPerfil.class);
 		Ui.waitUntil(() -> text(profile, R.id.TxtPerfilUsuario).equals("ana1"));
+		Ui.tap(profile.findViewById(R.id.BtnEditarDatosPersonales));
+		assertEquals("contraseña1", text(Ui.next(profile, P_EditarUsuario.class), R.id.TxtEditarContraseña));
 	}
 
 	@Test
@@ -135,9 +178,17 @@ public class ProfileTest {
 		Ui.waitUntil(() -> text(profile, R.id.TxtPerfilUsuario).equals("ana1"));
 		Ui.tap(profile.findViewById(R.id.BtnEditarDatosPersonales));
 		P_EditarUsuario edit = Ui.next(profile, P_EditarUsuario.class);
+		Ui.type(edit, R.id.TxtEditarMovil, "12345");
+		Ui.tap(edit.findViewById(R.id.BtnUsuarioEditarSiguiente));
+		dialog(edit.getString(R.string.movil_no_valido));
+		Ui.type(edit, R.id.TxtEditarMovil, "0700000001");
 		Ui.type(edit, R.id.TxtEditarEmail, "bob@example.com");
 		Ui.tap(edit.findViewById(R.id.BtnUsuarioEditarSiguiente));
 		P_EditarUsuario2 agency = Ui.next(edit, P_EditarUsuario2.class);
+		Ui.type(agency, R.id.TxtEditarCodigoPostalAgencia, "M11AE");
+		Ui.tap(agency.findViewById(R.id.BtnUsuarioEditarRegistro));
+		dialog(edit.getString(R.string.codigo_postal_no_valido));
+		Ui.type(agency, R.id.TxtEditarCodigoPostalAgencia, "");
 		Ui.tap(agency.findViewById(R.id.BtnUsuarioEditarRegistro));
 		dialog(edit.getString(R.string.email_existente));
 
