@@ -1,6 +1,7 @@
 package net.oblaria.android.norwayexpert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,16 @@ public class GameModeTest {
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		Ui.next(login, V_ModoJuego.class);
 		assertEquals("ola", ctx.getSharedPreferences("settings", 0).getString("user", null));
+	}
+
+	@Test
+	public void withNoUserStoredTheGridIsNotLeftBehindItsLoadingDialog() {
+		ctx.getSharedPreferences("settings", 0).edit().putString("arrayOfVideos", "[{\"numeroDeVideo\":1}]").commit();
+		V_ModoJuego juego = Robolectric.buildActivity(V_ModoJuego.class).setup().get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Ui.tap(juego.findViewById(R.id.linearLayoutModoJuego).findViewWithTag("0"));
+		shadowOf(juego).receiveResult(shadowOf(juego).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Retos tab, game mode button. */

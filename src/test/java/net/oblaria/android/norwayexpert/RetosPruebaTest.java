@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Test mode: the challenges unlocked by watched videos, their five question screens and result. */
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class RetosPruebaTest {
 	static final List<List<Class<? extends Activity>>> ORDER = Arrays.asList(null,
 			Arrays.asList(RetoMapa.class, RetoTresOpciones.class, RetoUnirBotones.class, RetoTresOpciones.class, RetoUnirBotonesCuatroOpciones.class),
-			Arrays.asList(RetoMapa.class, RetoImagenes.class, RetoTresOpciones.class, RetoImagenDistorsionada.class, RetoUnirBotones.class));
+			Arrays.asList(RetoMapa.class, RetoImagenes.class, RetoTresOpciones.class, RetoImagenDistorsionada.class, RetoUnirBotones.class),
+			null, null,
+			Arrays.asList(RetoMapa.class, RetoImagenDistorsionada.class, RetoImagenes.class, RetoUnirBotones.class, RetoTresOpciones.class));
 	V_ModoPrueba prueba;
 	Properties data;
 
@@ -58,21 +62,32 @@ public class RetosPruebaTest {
 		Ui.tap(reto3);
 		assertNull(shadowOf(prueba).getNextStartedActivity());
 
-		assertEquals("Challenge passed|Your score is 1150 points.", play(2, "+++++"));
+		assertEquals("Challenge passed|Your score is 1150 points.", play(prueba, 2, "+++++"));
 	}
 
 	@Test
 	public void threeWrongFailTimeoutCountsWrongAndEachTypeJudgesRightAndWrong() {
-		assertEquals("CHALLENGE FINISHED|" + prueba.getString(R.string.no_has_superado_el_reto), play(2, "--t++"));
-		assertEquals("Challenge passed|Your score is 650 points.", play(2, "+++--"));
-		assertEquals("Challenge passed|Your score is 900 points.", play(1, "+-+++"));
-		assertEquals("Challenge passed|Your score is 900 points.", play(1, "++++-"));
+		assertEquals("CHALLENGE FINISHED|" + prueba.getString(R.string.no_has_superado_el_reto), play(prueba, 2, "--t++"));
+		assertEquals("Challenge passed|Your score is 650 points.", play(prueba, 2, "+++--"));
+		assertEquals("Challenge passed|Your score is 900 points.", play(prueba, 1, "+-+++"));
+		assertEquals("Challenge passed|Your score is 900 points.", play(prueba, 1, "++++-"));
 	}
 
-	/** Starts challenge r from the test-mode grid, answers its questions ('+' right, '-' wrong, 't' time out), returns the result dialog and follows its OK. */
-	String play(int r, String answers) {
-		Ui.tap(prueba.findViewById(R.id.linearLayoutModoPrueba).findViewWithTag("" + (r - 1)));
-		ComenzarReto intro = Ui.next(prueba, ComenzarReto.class);
+	@Test
+	public void gameModeWithNoUserStoredGoesBackToItsGridAfterEachResult() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("arrayOfVideos",
+				"[{\"numeroDeVideo\":1},{\"numeroDeVideo\":2},{\"numeroDeVideo\":5}]").commit();
+		V_ModoJuego juego = Robolectric.buildActivity(V_ModoJuego.class).setup().get();
+		for (String game : new String[] {"1-----", "1+++++", "2-----", "5-----", "5+++++"})
+			play(juego, game.charAt(0) - '0', game.substring(1));
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+	}
+
+	/** Starts challenge r from the grid, answers its questions ('+' right, '-' wrong, 't' time out), returns the result dialog and follows its OK back to the grid. */
+	String play(Activity grid, int r, String answers) {
+		Ui.tap(grid.findViewById(grid instanceof V_ModoJuego ? R.id.linearLayoutModoJuego : R.id.linearLayoutModoPrueba)
+				.findViewWithTag("" + (r - 1)));
+		ComenzarReto intro = Ui.next(grid, ComenzarReto.class);
 		Ui.tap(intro.findViewById(R.id.btnComenzarReto));
 		Activity q = intro;
 		for (int p = 1; p <= 5; p++) {
@@ -85,7 +100,7 @@ public class RetosPruebaTest {
 		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
 		String shown = shadowOf(result).getTitle() + "|" + shadowOf(result).getMessage();
 		result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Ui.next(q, V_ModoPrueba.class);
+		Ui.next(q, grid.getClass());
 		return shown;
 	}
 

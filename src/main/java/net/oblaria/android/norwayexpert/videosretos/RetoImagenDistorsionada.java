@@ -658,9 +658,9 @@ public class RetoImagenDistorsionada extends Activity {
 																	int which) {
 
 																// Failures are recorded only in game mode.
-																// Navigation back to V_ModoJuego happens in the
-																// login callback, which also closes the progress
-																// dialog.
+																// With a user stored, navigation back to
+																// V_ModoJuego happens in the login callback, which
+																// also closes the progress dialog.
 																if ("juego"
 																		.equals(modo)) {
 																	// Guardamos
@@ -719,6 +719,10 @@ public class RetoImagenDistorsionada extends Activity {
 																				settings.getString(
 																						"password",
 																						null));
+																	} else {
+																		stopLoading();
+																		startActivity(new Intent(RetoImagenDistorsionada.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+																		finish();
 																	}
 																} else {
 
@@ -867,6 +871,10 @@ public class RetoImagenDistorsionada extends Activity {
 																											settings.getString(
 																													"password",
 																													null));
+																								} else {
+																									stopLoading();
+																									startActivity(new Intent(RetoImagenDistorsionada.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+																									finish();
 																								}
 
 																							}
@@ -909,6 +917,10 @@ public class RetoImagenDistorsionada extends Activity {
 																					settings.getString(
 																							"password",
 																							null));
+																		} else {
+																			stopLoading();
+																			startActivity(new Intent(RetoImagenDistorsionada.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+																			finish();
 																		}
 																	}
 

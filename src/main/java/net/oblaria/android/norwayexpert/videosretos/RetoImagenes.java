@@ -634,9 +634,8 @@ public class RetoImagenes extends Activity {
 																				
 											addRetoErroneo(retoErroneo);											
 											SharedPreferences settings = getSharedPreferences("settings", 0);
-							                // The next screen is opened only from onPostExecute,
-							                // after the login task finishes, and only if a user
-							                // name is stored.
+							                // With a user name stored, the next screen is opened
+							                // from onPostExecute, after the login task finishes.
 							                if (settings.getString("user", null) != null) {
 							            		new LoginUsuario() {
 							    					@Override
@@ -651,6 +650,10 @@ public class RetoImagenes extends Activity {
 														finish();	
 							    					};
 							    				}.execute(getApplicationContext(),settings.getString("user", null), settings.getString("password", null));
+							                } else {
+							                	stopLoading();
+							                	startActivity(new Intent(RetoImagenes.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+							                	finish();
 							                }
 										} else {
 											Intent intent = new Intent(RetoImagenes.this, V_ModoPrueba.class);
@@ -743,6 +746,10 @@ public class RetoImagenes extends Activity {
 																    				}
 																            			
 																            	}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
+															                } else {
+															                	stopLoading();
+															                	startActivity(new Intent(RetoImagenes.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+															                	finish();
 															                }
 																		}
 																
@@ -768,6 +775,10 @@ public class RetoImagenes extends Activity {
 															finish();																	    			
 							    						}											            			
 								                	}.execute(getApplicationContext(),settings.getString("user", null), settings.getString("password", null));										            
+							                    } else {
+							                    	stopLoading();
+							                    	startActivity(new Intent(RetoImagenes.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+							                    	finish();
 							                    }
 											}
 											

@@ -511,6 +511,10 @@ public class RetoMapa extends Activity {
                                                                                                     finish();
                                                                                                 }
                                                                                             }.execute(getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+                                                                                        } else {
+                                                                                            stopLoading();
+                                                                                            startActivity(new Intent(RetoMapa.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                                                                            finish();
                                                                                         }
                                                                                     }
                                                                                 });
@@ -531,6 +535,10 @@ public class RetoMapa extends Activity {
                                                                             finish();
                                                                         }
                                                                     }.execute(getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+                                                                } else {
+                                                                    stopLoading();
+                                                                    startActivity(new Intent(RetoMapa.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                                                    finish();
                                                                 }
                                                             }
                                                         } else {
@@ -586,6 +594,10 @@ public class RetoMapa extends Activity {
                                                                         finish();
                                                                     }
                                                                 }.execute(getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+                                                            } else {
+                                                                stopLoading();
+                                                                startActivity(new Intent(RetoMapa.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                                                finish();
                                                             }
                                                         } else {
                                                             Intent intent = new Intent(RetoMapa.this, V_ModoPrueba.class);

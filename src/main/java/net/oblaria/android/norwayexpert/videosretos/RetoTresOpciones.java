@@ -582,9 +582,8 @@ public class RetoTresOpciones extends Activity{
 									retoErroneo.setTimestamp(new Date().getTime());
 									addRetoErroneo(retoErroneo);
 									final SharedPreferences settings = getSharedPreferences("settings", 0);
-									// Navigation back to the game screen waits until the
-									// LoginUsuario task finishes, and only runs when a user is
-									// stored.
+									// With a user stored, navigation back to the game screen
+									// waits until the LoginUsuario task finishes.
 									if (settings.getString("user", null) != null) {
 										(new LoginUsuario() {
 											protected void onPostExecute(Usuario usuario) {
@@ -595,6 +594,10 @@ public class RetoTresOpciones extends Activity{
 												finish();
 											}
 										}).execute(getApplicationContext(),settings.getString("user", null), settings.getString("password", null));
+									} else {
+										stopLoading();
+										startActivity(new Intent(RetoTresOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP));
+										finish();
 									}
 								}else{
 									Intent intent = new Intent(RetoTresOpciones.this,V_ModoPrueba.class);
@@ -650,6 +653,10 @@ public class RetoTresOpciones extends Activity{
 													finish();
 												}
 											}).execute(getApplicationContext(),settings.getString("user", null), settings.getString("password", null));
+										} else {
+											stopLoading();
+											startActivity(new Intent(RetoTresOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP));
+											finish();
 										}
 										
 									}});
@@ -666,6 +673,10 @@ public class RetoTresOpciones extends Activity{
 												finish();
 											}
 										}).execute(getApplicationContext(),settings.getString("user", null), settings.getString("password", null));
+									} else {
+										stopLoading();
+										startActivity(new Intent(RetoTresOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP));
+										finish();
 									}
 									}
 								}else{

@@ -656,9 +656,9 @@ public class RetoUnirBotones extends Activity {
 										    		
 										            String user = settings.getString("user", null);
 										            if(user!=null){
-										            	// Navigation happens only in onPostExecute, after
-										            	// the login task ends. That is also where the
-										            	// loading dialog is dismissed.
+										            	// With a user stored, navigation waits for
+										            	// onPostExecute, after the login task ends. That is
+										            	// also where the loading dialog is dismissed.
 										            	new LoginUsuario(){
 									            			protected void onPostExecute(Usuario usuario) {
 									            				stopLoading();
@@ -668,6 +668,10 @@ public class RetoUnirBotones extends Activity {
 																finish();
 															}
 									            		}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
+										            }else{
+										            	stopLoading();
+										            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(603979776));
+										            	finish();
 										            }	 
 								        		}else{
 								        			Intent intent = new Intent(RetoUnirBotones.this, V_ModoPrueba.class);
@@ -729,6 +733,10 @@ public class RetoUnirBotones extends Activity {
 																				finish();
 																			}
 													            		}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
+														            }else{
+														            	stopLoading();
+														            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(603979776));
+														            	finish();
 														            }	
 												    	           }
 											    	    });
@@ -746,6 +754,10 @@ public class RetoUnirBotones extends Activity {
 																	finish();
 																}
 										            		}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
+											            }else{
+											            	stopLoading();
+											            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(603979776));
+											            	finish();
 											            }	
 											    	}  
 								        		}else{

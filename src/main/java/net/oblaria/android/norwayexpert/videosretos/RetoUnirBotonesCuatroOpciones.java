@@ -698,6 +698,10 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			        				}
 			        				
 			        			}.execute(RetoUnirBotonesCuatroOpciones.this.getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+			            	} else {
+			            		stopLoading();
+			            		startActivity(new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+			            		finish();
 			            	}
 						}else {
 							Intent intent = new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoPrueba.class);
@@ -763,6 +767,10 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 							    				}
 							    				
 							    			}.execute(RetoUnirBotonesCuatroOpciones.this.getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+							    		} else {
+							    			stopLoading();
+							    			startActivity(new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+							    			finish();
 							    		}	 
 				                     }
 				                 });
@@ -782,6 +790,10 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 				        				}
 				        				
 				        			}.execute(RetoUnirBotonesCuatroOpciones.this.getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+				            	} else {
+				            		stopLoading();
+				            		startActivity(new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+				            		finish();
 				            	}
 				        	}
 						}else {

@@ -79,7 +79,7 @@ public class V_ModoJuego extends Tabs{
 		
 		context = getApplicationContext();
 		// The progress dialog is not cancelable; stopLoadingAlert closes it when the login for the
-		// stored user finishes.
+		// stored user finishes, stopLoadin at once when no user is stored.
 		loading();
     	SharedPreferences settings = getSharedPreferences("settings", 0);
 		
@@ -90,6 +90,8 @@ public class V_ModoJuego extends Tabs{
 					stopLoadingAlert();
 				}
 			}.execute(getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+		} else {
+			stopLoadin();
 		}
 		
 		String arrayOfVideos = settings.getString("arrayOfVideos", null);
@@ -352,7 +354,7 @@ public class V_ModoJuego extends Tabs{
       super.onActivityResult(requestCode, resultCode, data);
       // OK for request 1, from test mode or a challenge, is passed up and closes this screen. Any
       // other return, including cancel, shows the loading dialog again and rebuilds after a fresh
-      // login.
+      // login, or at once when no user is stored.
       if (resultCode == Activity.RESULT_OK && requestCode == 1) {
     	  setResult(RESULT_OK);
     	  finish();
@@ -375,6 +377,8 @@ public class V_ModoJuego extends Tabs{
 						}
 					}
 				}.execute(getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+			} else {
+				stopLoadingAlert();
 			}
       }
     }
