@@ -726,6 +726,7 @@ public class RetoImagenDistorsionada extends Activity {
 																	}
 																} else {
 
+																	stopLoading();
 																	Intent intent = new Intent(
 																			RetoImagenDistorsionada.this,
 																			V_ModoPrueba.class);
@@ -926,6 +927,7 @@ public class RetoImagenDistorsionada extends Activity {
 
 																} else {
 
+																	stopLoading();
 																	Intent intent = new Intent(
 																			RetoImagenDistorsionada.this,
 																			V_ModoPrueba.class);

@@ -656,6 +656,7 @@ public class RetoImagenes extends Activity {
 							                	finish();
 							                }
 										} else {
+											stopLoading();
 											Intent intent = new Intent(RetoImagenes.this, V_ModoPrueba.class);
 											intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startActivity(intent);
@@ -675,8 +676,8 @@ public class RetoImagenes extends Activity {
 						
 					} else {
 
-						// The progress dialog stays up until a login task's onPostExecute calls
-						// stopLoading.
+						// The progress dialog stays up until the result's OK calls stopLoading, in
+						// game mode with a stored user once the login task ends.
 						loading();
 						String pointsText = getString(R.string.tu_puntuacion_es_de);
 						String puntuacionRetoString = "" + Math.round(puntuacionReto);
@@ -785,6 +786,7 @@ public class RetoImagenes extends Activity {
 										} 
 										else 
 										{
+											stopLoading();
 											Intent intent = new Intent(RetoImagenes.this, V_ModoPrueba.class);
 											intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startActivity(intent);

@@ -544,6 +544,7 @@ public class RetoMapa extends Activity {
                                                         } else {
                                                             // Test mode saves nothing and goes back straight to
                                                             // V_ModoPrueba.
+                                                            stopLoading();
                                                             Intent intent = new Intent(RetoMapa.this, V_ModoPrueba.class);
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                             startActivity(intent);
@@ -600,6 +601,7 @@ public class RetoMapa extends Activity {
                                                                 finish();
                                                             }
                                                         } else {
+                                                            stopLoading();
                                                             Intent intent = new Intent(RetoMapa.this, V_ModoPrueba.class);
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                             startActivity(intent);

@@ -600,6 +600,7 @@ public class RetoTresOpciones extends Activity{
 										finish();
 									}
 								}else{
+									stopLoading();
 									Intent intent = new Intent(RetoTresOpciones.this,V_ModoPrueba.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(intent);
@@ -680,6 +681,7 @@ public class RetoTresOpciones extends Activity{
 									}
 									}
 								}else{
+									stopLoading();
 									Intent intent = new Intent(RetoTresOpciones.this,V_ModoPrueba.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(intent);

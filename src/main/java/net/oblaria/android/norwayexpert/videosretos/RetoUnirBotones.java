@@ -674,6 +674,7 @@ public class RetoUnirBotones extends Activity {
 										            	finish();
 										            }	 
 								        		}else{
+								        			stopLoading();
 								        			Intent intent = new Intent(RetoUnirBotones.this, V_ModoPrueba.class);
 					    	    				    intent.setFlags(603979776);
 					    							startActivity(intent);
@@ -761,6 +762,7 @@ public class RetoUnirBotones extends Activity {
 											            }	
 											    	}  
 								        		}else{
+								        			stopLoading();
 								        			Intent intent = new Intent(RetoUnirBotones.this, V_ModoPrueba.class);
 					    	    				    intent.setFlags(603979776);
 					    							startActivity(intent);

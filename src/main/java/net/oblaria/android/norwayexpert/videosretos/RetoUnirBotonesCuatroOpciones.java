@@ -664,8 +664,8 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			} else {
 				//Si ha tenido más de 2 errores
 				if(errores > 2){
-					// The progress dialog stays up until a LoginUsuario onPostExecute calls
-					// stopLoading.
+					// The progress dialog stays up until the result's OK calls stopLoading, in
+					// game mode with a stored user once LoginUsuario's onPostExecute runs.
 					loading();
 					builderR.setTitle(getString(R.string.reto_terminado_mayus)).setMessage(getString(R.string.no_has_superado_el_reto)).setCancelable(false)
 	                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
@@ -704,6 +704,7 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			            		finish();
 			            	}
 						}else {
+							stopLoading();
 							Intent intent = new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoPrueba.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		        			startActivity(intent);
@@ -797,6 +798,7 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 				            	}
 				        	}
 						}else {
+							stopLoading();
 							Intent intent = new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoPrueba.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		        			startActivity(intent);
