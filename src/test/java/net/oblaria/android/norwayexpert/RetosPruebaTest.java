@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,6 +85,20 @@ public class RetosPruebaTest {
 		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
 	}
 
+	@Test
+	public void aQuestionLeftDuringItsCountdownShowsNothingWhenTheTimeWouldHaveRunOut() {
+		for (int r = 1; r <= 2; r++)
+			for (int p = 0; p < 5; p++) {
+				Intent i = new Intent(prueba, ORDER.get(r).get(p)).putExtra("modo", "prueba")
+						.putExtra("indexOfReto", r - 1).putExtra("indexOfPreg", p);
+				ActivityController<? extends Activity> q = Robolectric.buildActivity(ORDER.get(r).get(p), i).setup();
+				begin(q.get());
+				q.pause().stop().destroy();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+				assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			}
+	}
+
 	/** Starts challenge r from the grid, answers its questions ('+' right, '-' wrong, 't' time out), returns the result dialog and follows its OK back to the grid. */
 	String play(Activity grid, int r, String answers) {
 		Ui.tap(grid.findViewById(grid instanceof V_ModoJuego ? R.id.linearLayoutModoJuego : R.id.linearLayoutModoPrueba)
@@ -105,11 +121,11 @@ public class RetosPruebaTest {
 	}
 
 	static void answer(Activity q, char how, String right, String frame) {
-		for (int id : new int[] {R.id.btnComenzarReto, R.id.btnComenzarImagenDistorsionada, R.id.btnComenzar}) {
-			if (q.findViewById(id) != null) Ui.tap(q.findViewById(id));
+		begin(q);
+		if (how == 't') {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+			return;
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(how == 't' ? 31 : q instanceof RetoImagenes ? 10 : 0));
-		if (how == 't') return;
 		View root = q.getWindow().getDecorView();
 		if (q instanceof RetoMapa) {
 			String[] f = frame.split(",");
@@ -123,6 +139,14 @@ public class RetosPruebaTest {
 		if (how == '-' && q instanceof RetoImagenes) tags[0] = "01234".replaceAll("[" + right + "]", "").substring(0, 1);
 		if (how == '-' && tags.length > 3) { String t = tags[1]; tags[1] = tags[3]; tags[3] = t; }
 		for (String t : tags) Ui.tap(root.findViewWithTag(t));
+	}
+
+	/** Taps the question's start button and waits for its slides, if it has any: its countdown runs. */
+	static void begin(Activity q) {
+		for (int id : new int[] {R.id.btnComenzarReto, R.id.btnComenzarImagenDistorsionada, R.id.btnComenzar}) {
+			if (q.findViewById(id) != null) Ui.tap(q.findViewById(id));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(q instanceof RetoImagenes ? 10 : 0));
 	}
 
 	static void touch(View v, float x, float y) {

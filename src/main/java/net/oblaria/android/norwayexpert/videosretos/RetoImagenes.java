@@ -882,4 +882,13 @@ public class RetoImagenes extends Activity {
 		}	
 		return super.onKeyDown(keyCode, event);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends its countdown and sound, so no timeout comes after it is gone.
+		if (imagenes != null && mHandler != null) mHandler.removeCallbacks(imagenes);
+		if (timer != null) timer.cancel();
+		if (mp != null) mp.release();
+		super.onDestroy();
+	}
 }

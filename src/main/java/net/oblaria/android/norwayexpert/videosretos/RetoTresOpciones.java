@@ -744,4 +744,12 @@ public class RetoTresOpciones extends Activity{
 		// the player before closing the screen.
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends its countdown and sound, so no timeout comes after it is gone.
+		if (timer != null) timer.cancel();
+		if (mp != null) mp.release();
+		super.onDestroy();
+	}
 }

@@ -832,4 +832,12 @@ public class RetoUnirBotones extends Activity {
 		// clock and player and closes the screen.
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends its countdown and sound, so no timeout comes after it is gone.
+		if (timer != null) timer.cancel();
+		if (mp != null) mp.release();
+		super.onDestroy();
+	}
 }
