@@ -3,6 +3,7 @@ package net.oblaria.android.norwayexpert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -135,6 +137,31 @@ public class GameModeTest {
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		Ui.next(login, V_ModoJuego.class);
 		assertEquals("ola", ctx.getSharedPreferences("settings", 0).getString("user", null));
+	}
+
+	@Test
+	public void leavingTheRegistrationUnfinishedIsNoAcceptanceAndAStoredUserPassesStraightThrough() {
+		V_RetosRegistro registro = Ui.next(gameMode(), V_RetosRegistro.class);
+		Ui.tap(registro.findViewById(R.id.BtnMJNuevoUsuario));
+		V_CondicionesLegales condiciones = Ui.next(registro, V_CondicionesLegales.class);
+		Ui.tap(condiciones.findViewById(R.id.BtnAcepto));
+		V_RetosNuevoUsuario form = Ui.next(condiciones, V_RetosNuevoUsuario.class);
+		assertFalse(form.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(form.isFinishing());
+		assertNull(shadowOf(form).getNextStartedActivity());
+		shadowOf(condiciones).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
+
+		Ui.tap(condiciones.findViewById(R.id.BtnNoAcepto));
+		ok();
+		assertTrue(condiciones.isFinishing());
+		shadowOf(registro).receiveResult(condiciones.getIntent(), shadowOf(condiciones).getResultCode(), null);
+		assertFalse(registro.isFinishing());
+
+		ctx.getSharedPreferences("settings", 0).edit().putString("user", "ola").commit();
+		registro = Robolectric.buildActivity(V_RetosRegistro.class).setup().get();
+		shadowOf(registro).receiveResult(shadowOf(registro).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(registro.isFinishing());
 	}
 
 	@Test

@@ -85,13 +85,14 @@ public class V_CondicionesLegales extends Tabs{
 	private void alert(){
 		AlertDialog.Builder builderP = new AlertDialog.Builder(this);
 		// Not cancelable, so back or an outside tap cannot dismiss it; OK always finishes this
-		// activity.
+		// activity, with a cancel result even after an earlier accept set OK.
 		builderP.setTitle(getString(R.string.advertencia))
 		.setMessage(getString(R.string.para_participar_en_reto))
 		.setCancelable(false)
 		.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -224,12 +224,10 @@ public class   V_RetosNuevoUsuario extends Tabs {
 	    // ***** BOTON ATRAS ****
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	      if (keyCode == KeyEvent.KEYCODE_BACK) {
-	    	    Intent intentAcepto = new Intent(V_RetosNuevoUsuario.this,V_RetosRegistro.class);
-        	    startActivityForResult(intentAcepto, 2);
-        	    
-        	    setResult(RESULT_OK);
+	    	    finish();
+	    	    return true;
 	      }
-	      return true;
+	      return super.onKeyDown(keyCode, event);
 	    }
 	    
 }

@@ -100,7 +100,7 @@ public class   V_RetosRegistro extends Activity {
 	
 	   protected void onActivityResult(int requestCode, int resultCode, Intent data) {   
 		   super.onActivityResult(requestCode, resultCode, data);
-		   if (resultCode == RESULT_OK && requestCode == 2) {
+		   if (requestCode == 1 || (resultCode == RESULT_OK && requestCode == 2)) {
 			   setResult(RESULT_OK);
 			   finish();
 		   }
@@ -112,7 +112,7 @@ public class   V_RetosRegistro extends Activity {
 		      setResult(RESULT_OK);
 		      finish();
 	      }
-	      return true;
+	      return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	    }
 	    
 }
