@@ -1053,8 +1053,8 @@ public class RetoImagenDistorsionada extends Activity {
 
 		}
 
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Back is consumed; other keys go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -713,7 +713,7 @@ public class RetoMapa extends Activity {
             finish();
             return true;
         } else
-            return true;
+            return super.onKeyDown(keyCode, event);
     }
 
     @Override

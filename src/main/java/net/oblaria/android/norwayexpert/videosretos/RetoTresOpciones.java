@@ -740,9 +740,9 @@ public class RetoTresOpciones extends Activity{
 			}
 			finish();
 		}
-		// Returning true consumes every key, not only Back. Back cancels the timer and releases
-		// the player before closing the screen.
-		return true;
+		// Only Back is consumed here: it cancels the timer and releases the player before closing
+		// the screen. Other keys go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

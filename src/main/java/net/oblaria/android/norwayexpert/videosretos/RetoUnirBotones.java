@@ -828,9 +828,9 @@ public class RetoUnirBotones extends Activity {
 				mp.release(); 
 			finish();
 		}
-		// Every key is consumed because true is returned for all codes. Only code 4 stops the
-		// clock and player and closes the screen.
-		return true;
+		// Only code 4 is consumed: it stops the clock and player and closes the screen. Other
+		// keys go on to the system.
+		return keyCode==4 || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

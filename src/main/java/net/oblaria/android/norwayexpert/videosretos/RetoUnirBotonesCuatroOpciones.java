@@ -856,7 +856,7 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        // Back cancels the timer and releases the player, then leaves without scoring.
-	        // Returning true swallows every key, not only Back.
+	        // Other keys go on to the system.
 	        if (keyCode == KeyEvent.KEYCODE_BACK){ 
 	        	if (timer != null){
 	    			timer.cancel();
@@ -866,7 +866,7 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 	       	}
 	        	finish();
 	        }
-	        return true;
+	        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	    }
 
 	@Override
