@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -70,9 +71,21 @@ public class VideosTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		oslo.configurationChange();
 		assertEquals("Oslo", ((TextView) oslo.get().findViewById(R.id.nombreVideo)).getText().toString());
+		VideoView playing = (VideoView) oslo.get().findViewById(R.id.videoView_video);
+		playing.seekTo(20000);
+		oslo.pause().resume();
+		assertEquals(20000, playing.getCurrentPosition());
 		complete(list, oslo.get());
 		assertTrue(dimmed(list, R.id.BtnVideoOslo));
 		assertFalse(dimmed(list, R.id.BtnVideoInfPractica));
+
+		// Back on a video that has not loaded yet leaves it unwatched.
+		V_VideoPresentacion bergen = open(list, R.id.BtnVideoFNBergen).get();
+		shadowOf((VideoView) bergen.findViewById(R.id.videoView_video)).setDuration(-1);
+		bergen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(bergen.isFinishing());
+		shadowOf(list).receiveResult(bergen.getIntent(), shadowOf(bergen).getResultCode(), null);
+		assertFalse(dimmed(list, R.id.BtnVideoFNBergen));
 
 		// Logged in, with the German locale, the winter video plays and both videos reach the server.
 		Ui.post("crearusuario", "nombre=Ana&apellidos=Berg&movil=600100200&email=ana@example.com&usuario=ana&pass=pw1&idp=es");

@@ -362,11 +362,12 @@ public class V_VideoPresentacion extends Activity {
 	}
 	
 	/**
-	 * Funcion que se llama cuando se pausa la activity, la utilizaremos para pausar el video
+	 * Funcion que se llama cuando se pausa la activity, la utilizaremos para guardar la posicion y pausar el video
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
+			if (vv!=null) cursor=vv.getCurrentPosition();
 			if (vv!=null) vv.pause();
 	}	
 	
@@ -472,7 +473,6 @@ public class V_VideoPresentacion extends Activity {
 	    		SharedPreferences.Editor editor = settings.edit();
 	    		editor.putString("password", value); //se pone en el SharedPreferences el "password" recien introducido
    			    editor.commit(); //se guarda el SharedPreferences
-   			    loading();
    			    loginUsuario();
 			  }
 			});
@@ -523,8 +523,8 @@ public class V_VideoPresentacion extends Activity {
 	}
 	
 	/**
-	 * Funcion que comprueba si se pulsa la tecla atras: si quedan al menos 30 segundos de video se cierra la activity,
-	 * si no se da el video por visto
+	 * Funcion que comprueba si se pulsa la tecla atras: si quedan al menos 30 segundos de video o aun no se ha cargado
+	 * se cierra la activity, si no se da el video por visto
 	 * 
 	 * @param keyCode
 	 * 			Codigo de la tecla
@@ -539,7 +539,7 @@ public class V_VideoPresentacion extends Activity {
 		Log.w(TAG, "onKeyDown");
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	int temp=vv.getDuration()-vv.getCurrentPosition();
-	    	if(temp>=30000&&vv.getCurrentPosition()>=0){
+	    	if(temp>=30000&&vv.getCurrentPosition()>=0||vv.getDuration()<0){
 	    		finish();
 	    	}else{ loginUsuario(); }
 	    }
