@@ -64,15 +64,15 @@ public class RetosPruebaTest {
 		Ui.tap(reto3);
 		assertNull(shadowOf(prueba).getNextStartedActivity());
 
-		assertEquals("Challenge passed|Your score is 1150 points.", play(prueba, 2, "+++++"));
+		assertEquals("Challenge passed|Your score is 1250 points.", play(prueba, 2, "+++++"));
 	}
 
 	@Test
 	public void threeWrongFailTimeoutCountsWrongAndEachTypeJudgesRightAndWrong() {
 		assertEquals("CHALLENGE FINISHED|" + prueba.getString(R.string.no_has_superado_el_reto), play(prueba, 2, "--t++"));
-		assertEquals("Challenge passed|Your score is 650 points.", play(prueba, 2, "+++--"));
-		assertEquals("Challenge passed|Your score is 900 points.", play(prueba, 1, "+-+++"));
-		assertEquals("Challenge passed|Your score is 900 points.", play(prueba, 1, "++++-"));
+		assertEquals("Challenge passed|Your score is 750 points.", play(prueba, 2, "+++--"));
+		assertEquals("Challenge passed|Your score is 1000 points.", play(prueba, 1, "+-+++"));
+		assertEquals("Challenge passed|Your score is 1000 points.", play(prueba, 1, "++++-"));
 	}
 
 	@Test

@@ -396,13 +396,12 @@ public class RetoMapa extends Activity {
         if (mp != null) mp.release();
         if (acertado) {
             int cien = 100;
-            if (distancia > 0) {
+            if (distancia < 100) {
                 cien = distancia;
             }
-            // The score is 100 minus the distance, plus 5 points per second left, capped at 250.
-            // For example, a distance of 5 with 20 seconds left gives 95 + 100 = 195. A distance
-            // of 0 keeps the full 100 deduction, and so does every hit on reto 1, where no
-            // distance is measured. There the best score is therefore 150.
+            // The score is 100 minus the distance (at most 100), plus 5 points per second left,
+            // capped at 250. For example, a distance of 5 with 20 seconds left gives 95 + 100 =
+            // 195. Reto 1 measures no distance, so its hits take no deduction.
             puntuacion = 100 - cien + (tiempoRestante * 150) / 30;
             if (puntuacion > 250) {
                 puntuacion = 250;
