@@ -179,7 +179,7 @@ public class   V_RetosNuevoUsuario extends Tabs {
 		    	return false;
 		    else {
 			   for (int i = 0; i < s.length(); i++) { 
-				    if (Character.isWhitespace(s.charAt(i)) == true) {
+				    if (!Character.isDigit(s.charAt(i))) {
 				    	return false;
 				    }
 			    }
