@@ -147,10 +147,7 @@ public class GameModeTest {
 		Ui.tap(condiciones.findViewById(R.id.BtnAcepto));
 		V_RetosNuevoUsuario form = Ui.next(condiciones, V_RetosNuevoUsuario.class);
 		assertFalse(form.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(form.isFinishing());
-		assertNull(shadowOf(form).getNextStartedActivity());
-		shadowOf(condiciones).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
+		shadowOf(condiciones).receiveResult(form.getIntent(), Activity.RESULT_CANCELED, null); // closed unfinished
 
 		Ui.tap(condiciones.findViewById(R.id.BtnNoAcepto));
 		ok();

@@ -224,8 +224,11 @@ public class   V_RetosNuevoUsuario extends Tabs {
 	    // ***** BOTON ATRAS ****
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	      if (keyCode == KeyEvent.KEYCODE_BACK) {
-	    	    finish();
-	    	    return true;
+	    	    Intent intentAcepto = new Intent(V_RetosNuevoUsuario.this,V_RetosRegistro.class);
+        	    startActivityForResult(intentAcepto, 2);
+        	    
+        	    setResult(RESULT_OK);
+        	    return true;
 	      }
 	      return super.onKeyDown(keyCode, event);
 	    }
