@@ -1,7 +1,9 @@
 package net.oblaria.android.norwayexpert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -134,6 +137,38 @@ public class GameModeTest {
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		Ui.next(login, V_ModoJuego.class);
 		assertEquals("ola", ctx.getSharedPreferences("settings", 0).getString("user", null));
+	}
+
+	@Test
+	public void leavingTheRegistrationUnfinishedIsNoAcceptanceAndAStoredUserPassesStraightThrough() {
+		V_RetosRegistro registro = Ui.next(gameMode(), V_RetosRegistro.class);
+		Ui.tap(registro.findViewById(R.id.BtnMJNuevoUsuario));
+		V_CondicionesLegales condiciones = Ui.next(registro, V_CondicionesLegales.class);
+		Ui.tap(condiciones.findViewById(R.id.BtnAcepto));
+		V_RetosNuevoUsuario form = Ui.next(condiciones, V_RetosNuevoUsuario.class);
+		assertFalse(form.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		shadowOf(condiciones).receiveResult(form.getIntent(), Activity.RESULT_CANCELED, null); // closed unfinished
+
+		Ui.tap(condiciones.findViewById(R.id.BtnNoAcepto));
+		ok();
+		assertTrue(condiciones.isFinishing());
+		shadowOf(registro).receiveResult(condiciones.getIntent(), shadowOf(condiciones).getResultCode(), null);
+		assertFalse(registro.isFinishing());
+
+		ctx.getSharedPreferences("settings", 0).edit().putString("user", "ola").commit();
+		registro = Robolectric.buildActivity(V_RetosRegistro.class).setup().get();
+		shadowOf(registro).receiveResult(shadowOf(registro).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(registro.isFinishing());
+	}
+
+	@Test
+	public void withNoUserStoredTheGridIsNotLeftBehindItsLoadingDialog() {
+		ctx.getSharedPreferences("settings", 0).edit().putString("arrayOfVideos", "[{\"numeroDeVideo\":1}]").commit();
+		V_ModoJuego juego = Robolectric.buildActivity(V_ModoJuego.class).setup().get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Ui.tap(juego.findViewById(R.id.linearLayoutModoJuego).findViewWithTag("0"));
+		shadowOf(juego).receiveResult(shadowOf(juego).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Retos tab, game mode button. */

@@ -658,9 +658,9 @@ public class RetoImagenDistorsionada extends Activity {
 																	int which) {
 
 																// Failures are recorded only in game mode.
-																// Navigation back to V_ModoJuego happens in the
-																// login callback, which also closes the progress
-																// dialog.
+																// With a user stored, navigation back to
+																// V_ModoJuego happens in the login callback, which
+																// also closes the progress dialog.
 																if ("juego"
 																		.equals(modo)) {
 																	// Guardamos
@@ -719,9 +719,14 @@ public class RetoImagenDistorsionada extends Activity {
 																				settings.getString(
 																						"password",
 																						null));
+																	} else {
+																		stopLoading();
+																		startActivity(new Intent(RetoImagenDistorsionada.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+																		finish();
 																	}
 																} else {
 
+																	stopLoading();
 																	Intent intent = new Intent(
 																			RetoImagenDistorsionada.this,
 																			V_ModoPrueba.class);
@@ -867,6 +872,10 @@ public class RetoImagenDistorsionada extends Activity {
 																											settings.getString(
 																													"password",
 																													null));
+																								} else {
+																									stopLoading();
+																									startActivity(new Intent(RetoImagenDistorsionada.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+																									finish();
 																								}
 
 																							}
@@ -909,11 +918,16 @@ public class RetoImagenDistorsionada extends Activity {
 																					settings.getString(
 																							"password",
 																							null));
+																		} else {
+																			stopLoading();
+																			startActivity(new Intent(RetoImagenDistorsionada.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+																			finish();
 																		}
 																	}
 
 																} else {
 
+																	stopLoading();
 																	Intent intent = new Intent(
 																			RetoImagenDistorsionada.this,
 																			V_ModoPrueba.class);
@@ -1039,8 +1053,15 @@ public class RetoImagenDistorsionada extends Activity {
 
 		}
 
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Back is consumed; other keys go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends its countdown and sound, so no timeout comes after it is gone.
+		if (timer != null) timer.cancel();
+		if (mp != null) mp.release();
+		super.onDestroy();
+	}
 }

@@ -634,9 +634,8 @@ public class RetoImagenes extends Activity {
 																				
 											addRetoErroneo(retoErroneo);											
 											SharedPreferences settings = getSharedPreferences("settings", 0);
-							                // The next screen is opened only from onPostExecute,
-							                // after the login task finishes, and only if a user
-							                // name is stored.
+							                // With a user name stored, the next screen is opened
+							                // from onPostExecute, after the login task finishes.
 							                if (settings.getString("user", null) != null) {
 							            		new LoginUsuario() {
 							    					@Override
@@ -651,8 +650,13 @@ public class RetoImagenes extends Activity {
 														finish();	
 							    					};
 							    				}.execute(getApplicationContext(),settings.getString("user", null), settings.getString("password", null));
+							                } else {
+							                	stopLoading();
+							                	startActivity(new Intent(RetoImagenes.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+							                	finish();
 							                }
 										} else {
+											stopLoading();
 											Intent intent = new Intent(RetoImagenes.this, V_ModoPrueba.class);
 											intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startActivity(intent);
@@ -672,8 +676,8 @@ public class RetoImagenes extends Activity {
 						
 					} else {
 
-						// The progress dialog stays up until a login task's onPostExecute calls
-						// stopLoading.
+						// The progress dialog stays up until the result's OK calls stopLoading, in
+						// game mode with a stored user once the login task ends.
 						loading();
 						String pointsText = getString(R.string.tu_puntuacion_es_de);
 						String puntuacionRetoString = "" + Math.round(puntuacionReto);
@@ -743,6 +747,10 @@ public class RetoImagenes extends Activity {
 																    				}
 																            			
 																            	}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
+															                } else {
+															                	stopLoading();
+															                	startActivity(new Intent(RetoImagenes.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+															                	finish();
 															                }
 																		}
 																
@@ -768,12 +776,17 @@ public class RetoImagenes extends Activity {
 															finish();																	    			
 							    						}											            			
 								                	}.execute(getApplicationContext(),settings.getString("user", null), settings.getString("password", null));										            
+							                    } else {
+							                    	stopLoading();
+							                    	startActivity(new Intent(RetoImagenes.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+							                    	finish();
 							                    }
 											}
 											
 										} 
 										else 
 										{
+											stopLoading();
 											Intent intent = new Intent(RetoImagenes.this, V_ModoPrueba.class);
 											intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startActivity(intent);
@@ -869,4 +882,13 @@ public class RetoImagenes extends Activity {
 		}	
 		return super.onKeyDown(keyCode, event);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends its countdown and sound, so no timeout comes after it is gone.
+		if (imagenes != null && mHandler != null) mHandler.removeCallbacks(imagenes);
+		if (timer != null) timer.cancel();
+		if (mp != null) mp.release();
+		super.onDestroy();
+	}
 }

@@ -396,13 +396,12 @@ public class RetoMapa extends Activity {
         if (mp != null) mp.release();
         if (acertado) {
             int cien = 100;
-            if (distancia > 0) {
+            if (distancia < 100) {
                 cien = distancia;
             }
-            // The score is 100 minus the distance, plus 5 points per second left, capped at 250.
-            // For example, a distance of 5 with 20 seconds left gives 95 + 100 = 195. A distance
-            // of 0 keeps the full 100 deduction, and so does every hit on reto 1, where no
-            // distance is measured. There the best score is therefore 150.
+            // The score is 100 minus the distance (at most 100), plus 5 points per second left,
+            // capped at 250. For example, a distance of 5 with 20 seconds left gives 95 + 100 =
+            // 195. Reto 1 measures no distance, so its hits take no deduction.
             puntuacion = 100 - cien + (tiempoRestante * 150) / 30;
             if (puntuacion > 250) {
                 puntuacion = 250;
@@ -511,6 +510,10 @@ public class RetoMapa extends Activity {
                                                                                                     finish();
                                                                                                 }
                                                                                             }.execute(getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+                                                                                        } else {
+                                                                                            stopLoading();
+                                                                                            startActivity(new Intent(RetoMapa.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                                                                            finish();
                                                                                         }
                                                                                     }
                                                                                 });
@@ -531,11 +534,16 @@ public class RetoMapa extends Activity {
                                                                             finish();
                                                                         }
                                                                     }.execute(getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+                                                                } else {
+                                                                    stopLoading();
+                                                                    startActivity(new Intent(RetoMapa.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                                                    finish();
                                                                 }
                                                             }
                                                         } else {
                                                             // Test mode saves nothing and goes back straight to
                                                             // V_ModoPrueba.
+                                                            stopLoading();
                                                             Intent intent = new Intent(RetoMapa.this, V_ModoPrueba.class);
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                             startActivity(intent);
@@ -586,8 +594,13 @@ public class RetoMapa extends Activity {
                                                                         finish();
                                                                     }
                                                                 }.execute(getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+                                                            } else {
+                                                                stopLoading();
+                                                                startActivity(new Intent(RetoMapa.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                                                                finish();
                                                             }
                                                         } else {
+                                                            stopLoading();
                                                             Intent intent = new Intent(RetoMapa.this, V_ModoPrueba.class);
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                             startActivity(intent);
@@ -699,6 +712,14 @@ public class RetoMapa extends Activity {
             finish();
             return true;
         } else
-            return true;
+            return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen ends its countdown and sound, so no timeout comes after it is gone.
+        if (timer != null) timer.cancel();
+        if (mp != null) mp.release();
+        super.onDestroy();
     }
 }

@@ -582,9 +582,8 @@ public class RetoTresOpciones extends Activity{
 									retoErroneo.setTimestamp(new Date().getTime());
 									addRetoErroneo(retoErroneo);
 									final SharedPreferences settings = getSharedPreferences("settings", 0);
-									// Navigation back to the game screen waits until the
-									// LoginUsuario task finishes, and only runs when a user is
-									// stored.
+									// With a user stored, navigation back to the game screen
+									// waits until the LoginUsuario task finishes.
 									if (settings.getString("user", null) != null) {
 										(new LoginUsuario() {
 											protected void onPostExecute(Usuario usuario) {
@@ -595,8 +594,13 @@ public class RetoTresOpciones extends Activity{
 												finish();
 											}
 										}).execute(getApplicationContext(),settings.getString("user", null), settings.getString("password", null));
+									} else {
+										stopLoading();
+										startActivity(new Intent(RetoTresOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP));
+										finish();
 									}
 								}else{
+									stopLoading();
 									Intent intent = new Intent(RetoTresOpciones.this,V_ModoPrueba.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(intent);
@@ -650,6 +654,10 @@ public class RetoTresOpciones extends Activity{
 													finish();
 												}
 											}).execute(getApplicationContext(),settings.getString("user", null), settings.getString("password", null));
+										} else {
+											stopLoading();
+											startActivity(new Intent(RetoTresOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP));
+											finish();
 										}
 										
 									}});
@@ -666,9 +674,14 @@ public class RetoTresOpciones extends Activity{
 												finish();
 											}
 										}).execute(getApplicationContext(),settings.getString("user", null), settings.getString("password", null));
+									} else {
+										stopLoading();
+										startActivity(new Intent(RetoTresOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP));
+										finish();
 									}
 									}
 								}else{
+									stopLoading();
 									Intent intent = new Intent(RetoTresOpciones.this,V_ModoPrueba.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									startActivity(intent);
@@ -727,8 +740,16 @@ public class RetoTresOpciones extends Activity{
 			}
 			finish();
 		}
-		// Returning true consumes every key, not only Back. Back cancels the timer and releases
-		// the player before closing the screen.
-		return true;
+		// Only Back is consumed here: it cancels the timer and releases the player before closing
+		// the screen. Other keys go on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends its countdown and sound, so no timeout comes after it is gone.
+		if (timer != null) timer.cancel();
+		if (mp != null) mp.release();
+		super.onDestroy();
 	}
 }

@@ -656,9 +656,9 @@ public class RetoUnirBotones extends Activity {
 										    		
 										            String user = settings.getString("user", null);
 										            if(user!=null){
-										            	// Navigation happens only in onPostExecute, after
-										            	// the login task ends. That is also where the
-										            	// loading dialog is dismissed.
+										            	// With a user stored, navigation waits for
+										            	// onPostExecute, after the login task ends. That is
+										            	// also where the loading dialog is dismissed.
 										            	new LoginUsuario(){
 									            			protected void onPostExecute(Usuario usuario) {
 									            				stopLoading();
@@ -668,8 +668,13 @@ public class RetoUnirBotones extends Activity {
 																finish();
 															}
 									            		}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
+										            }else{
+										            	stopLoading();
+										            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(603979776));
+										            	finish();
 										            }	 
 								        		}else{
+								        			stopLoading();
 								        			Intent intent = new Intent(RetoUnirBotones.this, V_ModoPrueba.class);
 					    	    				    intent.setFlags(603979776);
 					    							startActivity(intent);
@@ -729,6 +734,10 @@ public class RetoUnirBotones extends Activity {
 																				finish();
 																			}
 													            		}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
+														            }else{
+														            	stopLoading();
+														            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(603979776));
+														            	finish();
 														            }	
 												    	           }
 											    	    });
@@ -746,9 +755,14 @@ public class RetoUnirBotones extends Activity {
 																	finish();
 																}
 										            		}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
+											            }else{
+											            	stopLoading();
+											            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(603979776));
+											            	finish();
 											            }	
 											    	}  
 								        		}else{
+								        			stopLoading();
 								        			Intent intent = new Intent(RetoUnirBotones.this, V_ModoPrueba.class);
 					    	    				    intent.setFlags(603979776);
 					    							startActivity(intent);
@@ -814,8 +828,16 @@ public class RetoUnirBotones extends Activity {
 				mp.release(); 
 			finish();
 		}
-		// Every key is consumed because true is returned for all codes. Only code 4 stops the
-		// clock and player and closes the screen.
-		return true;
+		// Only code 4 is consumed: it stops the clock and player and closes the screen. Other
+		// keys go on to the system.
+		return keyCode==4 || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends its countdown and sound, so no timeout comes after it is gone.
+		if (timer != null) timer.cancel();
+		if (mp != null) mp.release();
+		super.onDestroy();
 	}
 }

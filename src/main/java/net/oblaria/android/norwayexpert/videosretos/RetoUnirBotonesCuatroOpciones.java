@@ -664,8 +664,8 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			} else {
 				//Si ha tenido más de 2 errores
 				if(errores > 2){
-					// The progress dialog stays up until a LoginUsuario onPostExecute calls
-					// stopLoading.
+					// The progress dialog stays up until the result's OK calls stopLoading, in
+					// game mode with a stored user once LoginUsuario's onPostExecute runs.
 					loading();
 					builderR.setTitle(getString(R.string.reto_terminado_mayus)).setMessage(getString(R.string.no_has_superado_el_reto)).setCancelable(false)
 	                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
@@ -698,8 +698,13 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			        				}
 			        				
 			        			}.execute(RetoUnirBotonesCuatroOpciones.this.getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+			            	} else {
+			            		stopLoading();
+			            		startActivity(new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+			            		finish();
 			            	}
 						}else {
+							stopLoading();
 							Intent intent = new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoPrueba.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		        			startActivity(intent);
@@ -763,6 +768,10 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 							    				}
 							    				
 							    			}.execute(RetoUnirBotonesCuatroOpciones.this.getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+							    		} else {
+							    			stopLoading();
+							    			startActivity(new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+							    			finish();
 							    		}	 
 				                     }
 				                 });
@@ -782,9 +791,14 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 				        				}
 				        				
 				        			}.execute(RetoUnirBotonesCuatroOpciones.this.getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
+				            	} else {
+				            		stopLoading();
+				            		startActivity(new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+				            		finish();
 				            	}
 				        	}
 						}else {
+							stopLoading();
 							Intent intent = new Intent(RetoUnirBotonesCuatroOpciones.this, V_ModoPrueba.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		        			startActivity(intent);
@@ -842,7 +856,7 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        // Back cancels the timer and releases the player, then leaves without scoring.
-	        // Returning true swallows every key, not only Back.
+	        // Other keys go on to the system.
 	        if (keyCode == KeyEvent.KEYCODE_BACK){ 
 	        	if (timer != null){
 	    			timer.cancel();
@@ -852,6 +866,14 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 	       	}
 	        	finish();
 	        }
-	        return true;
+	        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	    }
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen ends its countdown and sound, so no timeout comes after it is gone.
+		if (timer != null) timer.cancel();
+		if (mp != null) mp.release();
+		super.onDestroy();
+	}
 }

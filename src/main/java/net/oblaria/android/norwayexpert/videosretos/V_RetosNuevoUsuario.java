@@ -179,7 +179,7 @@ public class   V_RetosNuevoUsuario extends Tabs {
 		    	return false;
 		    else {
 			   for (int i = 0; i < s.length(); i++) { 
-				    if (Character.isWhitespace(s.charAt(i)) == true) {
+				    if (!Character.isDigit(s.charAt(i))) {
 				    	return false;
 				    }
 			    }
@@ -228,8 +228,9 @@ public class   V_RetosNuevoUsuario extends Tabs {
         	    startActivityForResult(intentAcepto, 2);
         	    
         	    setResult(RESULT_OK);
+        	    return true;
 	      }
-	      return true;
+	      return super.onKeyDown(keyCode, event);
 	    }
 	    
 }
