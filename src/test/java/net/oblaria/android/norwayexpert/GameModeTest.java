@@ -68,6 +68,11 @@ public class GameModeTest {
 		Ui.type(form, R.id.TxtNuevoContraseña, "secret1");
 		Ui.tap(form.findViewById(R.id.BtnUsuarioNuevoSiguiente));
 		V_RetosNuevoUsuario2 form2 = Ui.next(form, V_RetosNuevoUsuario2.class);
+		Ui.type(form2, R.id.TxtNuevoCodigoPostalAgencia, "M11AE"); // five characters, not a Spanish code
+		Ui.tap(form2.findViewById(R.id.BtnUsuarioNuevoRegistro));
+		assertEquals(form2.getString(R.string.codigo_postal_no_valido), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ok();
+		Ui.type(form2, R.id.TxtNuevoCodigoPostalAgencia, "");
 		Ui.tap(form2.findViewById(R.id.BtnUsuarioNuevoRegistro));
 		V_ModoJuego juego = Ui.next(form2, V_ModoJuego.class);
 

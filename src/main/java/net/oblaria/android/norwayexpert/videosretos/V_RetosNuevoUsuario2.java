@@ -210,7 +210,7 @@ public class   V_RetosNuevoUsuario2 extends Tabs {
     /**Comprueba si el codigo postal esta vacio o tiene 5 caracteres y empieza por un numero menor de 53*/
     boolean isCodigoPostal(CharSequence codigoPostal) {
  	   if ("".equals(codigoPostal.toString())) return true;
-	   else if (codigoPostal.length() == 5) {    
+	   else if (codigoPostal.toString().matches("\\d{5}")) {    
 		    if (Integer.parseInt(codigoPostal.toString().substring(0,2)) < 53) return true;
 		    else return false;
 	   }
