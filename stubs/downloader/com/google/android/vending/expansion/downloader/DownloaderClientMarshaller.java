@@ -2,7 +2,7 @@
  * Stand-in for the Play expansion-file downloader library, which is not served: only the member
  * the app calls. It treats the download as still required and starts the given service.
  */
-package net.vending.expansion.downloader;
+package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
 import android.content.Intent;
