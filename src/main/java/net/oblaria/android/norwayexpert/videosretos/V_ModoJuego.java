@@ -79,7 +79,7 @@ public class V_ModoJuego extends Tabs{
 		
 		context = getApplicationContext();
 		// The progress dialog is not cancelable; stopLoadingAlert closes it when the login for the
-		// stored user finishes, stopLoadin at once when no user is stored.
+		// stored user finishes, stopLoading at once when no user is stored.
 		loading();
     	SharedPreferences settings = getSharedPreferences("settings", 0);
 		
@@ -91,7 +91,7 @@ public class V_ModoJuego extends Tabs{
 				}
 			}.execute(getApplicationContext(), settings.getString("user", null), settings.getString("password", null));
 		} else {
-			stopLoadin();
+			stopLoading();
 		}
 		
 		String arrayOfVideos = settings.getString("arrayOfVideos", null);
@@ -220,7 +220,7 @@ public class V_ModoJuego extends Tabs{
     /**
      * Only dismisses the loading dialog. Nulling the field makes repeated calls do nothing.
      */
-    public void stopLoadin(){
+    public void stopLoading(){
     	if (alertLoading != null) {
 			alertLoading.dismiss();
 			alertLoading = null;
@@ -384,7 +384,7 @@ public class V_ModoJuego extends Tabs{
     }
     
     /**
-     * Not cancelable; it stays until stopLoadin or stopLoadingAlert dismisses it.
+     * Not cancelable; it stays until stopLoading or stopLoadingAlert dismisses it.
      */
     public void loading(){
     	alertLoading = new ProgressDialog(this);
