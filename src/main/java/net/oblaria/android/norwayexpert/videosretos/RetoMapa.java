@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaPlayer;
@@ -69,9 +70,8 @@ public class RetoMapa extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         //no barra de titulo
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 1 is portrait orientation. The touch scaling in placeMap assumes a 320 by 480 portrait
-        // grid.
-        setRequestedOrientation(1);
+        // The touch scaling in placeMap assumes a 320 by 480 portrait grid.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reto_mapa);
 

@@ -131,7 +131,7 @@ public class RetoUnirBotones extends Activity {
 		
 		retoTextView.setText((opro.getProperty("Reto"+indexOfReto)+" "+opro.getProperty("pregunta"+indexOfPreg)));
 		
-		// The player is released when the question ends or on key code 4. After that, sound() must
+		// The player is released when the question ends or on Back. After that, sound() must
 		// not be called.
 		mp = MediaPlayer.create(getBaseContext(),R.raw.tick);
 		mp.setLooping(false);
@@ -663,20 +663,20 @@ public class RetoUnirBotones extends Activity {
 									            			protected void onPostExecute(Usuario usuario) {
 									            				stopLoading();
 									            				Intent intent = new Intent(RetoUnirBotones.this, V_ModoJuego.class);
-									            			    intent.setFlags(603979776);
+									            			    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 																startActivity(intent);
 																finish();
 															}
 									            		}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
 										            }else{
 										            	stopLoading();
-										            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(603979776));
+										            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP));
 										            	finish();
 										            }	 
 								        		}else{
 								        			stopLoading();
 								        			Intent intent = new Intent(RetoUnirBotones.this, V_ModoPrueba.class);
-					    	    				    intent.setFlags(603979776);
+					    	    				    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					    							startActivity(intent);
 					    							finish();
 								        		}
@@ -729,14 +729,14 @@ public class RetoUnirBotones extends Activity {
 													            			protected void onPostExecute(Usuario usuario) {
 													            				stopLoading();
 													            				Intent intent = new Intent(RetoUnirBotones.this, V_ModoJuego.class);
-													            			    intent.setFlags(603979776);
+													            			    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 																				startActivity(intent);
 																				finish();
 																			}
 													            		}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
 														            }else{
 														            	stopLoading();
-														            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(603979776));
+														            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP));
 														            	finish();
 														            }	
 												    	           }
@@ -750,21 +750,21 @@ public class RetoUnirBotones extends Activity {
 										            			protected void onPostExecute(Usuario usuario) {
 										            				stopLoading();
 										            				Intent intent = new Intent(RetoUnirBotones.this, V_ModoJuego.class);
-										            			    intent.setFlags(603979776);
+										            			    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 																	startActivity(intent);
 																	finish();
 																}
 										            		}.execute(getApplicationContext(),settings.getString("user", null),settings.getString("password", null));
 											            }else{
 											            	stopLoading();
-											            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(603979776));
+											            	startActivity(new Intent(RetoUnirBotones.this, V_ModoJuego.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP));
 											            	finish();
 											            }	
 											    	}  
 								        		}else{
 								        			stopLoading();
 								        			Intent intent = new Intent(RetoUnirBotones.this, V_ModoPrueba.class);
-					    	    				    intent.setFlags(603979776);
+					    	    				    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					    							startActivity(intent);
 					    							finish();
 								        		}
@@ -821,16 +821,16 @@ public class RetoUnirBotones extends Activity {
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 if (keyCode==4) {
+		 if (keyCode == KeyEvent.KEYCODE_BACK) {
 			 if(timer!=null)
 				timer.cancel();
 			if (mp!=null)
 				mp.release(); 
 			finish();
 		}
-		// Only code 4 is consumed: it stops the clock and player and closes the screen. Other
+		// Only Back is consumed: it stops the clock and player and closes the screen. Other
 		// keys go on to the system.
-		return keyCode==4 || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -423,9 +423,9 @@ public class VIDEOS_RETOS extends Tabs {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			// -1 is RESULT_OK. An OK result from a child launched with request code 1 closes this
+			// An OK result from a child launched with request code 1 closes this
 			// screen and passes OK on to its own caller.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		} else {
 			// Any other result re-reads the stored list and dims the buttons again, because the
@@ -509,7 +509,7 @@ public class VIDEOS_RETOS extends Tabs {
 
 			// Back reports OK, so a caller handling results the same way as onActivityResult here
 			// closes too.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 
