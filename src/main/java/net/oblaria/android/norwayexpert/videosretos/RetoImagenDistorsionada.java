@@ -233,7 +233,7 @@ public class RetoImagenDistorsionada extends Activity {
 						// The button tag is compared with the correct answer from the properties.
 						// The concatenation turns a missing property into the string "null", so
 						// equals is never called on null.
-						if ((opcionCorrecta + "").equals((String) boton.getTag())) {
+						if ((opcionCorrecta + "").equals(boton.getTag())) {
 
 							try {
 

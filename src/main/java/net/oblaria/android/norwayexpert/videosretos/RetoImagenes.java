@@ -249,7 +249,7 @@ public class RetoImagenes extends Activity {
 						
 						final ImageButton boton = (ImageButton) frameLayout.getChildAt(k);
 											
-						Log.w(TAG,"Opcion correcta: " + opcionesCorrectas[0] + " tag "+ (String) boton.getTag());							
+						Log.w(TAG,"Opcion correcta: " + opcionesCorrectas[0] + " tag "+ boton.getTag());							
 					
 						try
 						{
@@ -306,9 +306,9 @@ public class RetoImagenes extends Activity {
 													// first three space-separated tokens of the
 													// correct-answer property. The property needs at
 													// least three tokens.
-													if (!(opcionesCorrectas[0]).equals((String) bAcierto.getTag()) 
-														&& !(opcionesCorrectas[1]).equals((String) bAcierto.getTag()) 
-														&& !(opcionesCorrectas[2]).equals((String) bAcierto.getTag())) {
+													if (!(opcionesCorrectas[0]).equals(bAcierto.getTag()) 
+														&& !(opcionesCorrectas[1]).equals(bAcierto.getTag()) 
+														&& !(opcionesCorrectas[2]).equals(bAcierto.getTag())) {
 														bAcierto.setImageResource(R.drawable.but_error);
 													} else {
 														 bAcierto.setImageResource(R.drawable.but_acierto);

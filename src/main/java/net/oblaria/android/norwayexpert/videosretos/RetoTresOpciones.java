@@ -151,11 +151,11 @@ public class RetoTresOpciones extends Activity{
 				View child2 = frameLayout.getChildAt(k);
 				if (child2 instanceof ImageButton) {
 					final ImageButton boton = (ImageButton) frameLayout.getChildAt(k);
-					Log.w(TAG,"Opcion correcta: " + opcionCorrecta+ " tag "+ (String) boton.getTag());
+					Log.w(TAG,"Opcion correcta: " + opcionCorrecta+ " tag "+ boton.getTag());
 					// Each button's tag ("0", "1" or "2") is compared with the correct option from
 					// the properties. When that property is missing, "" + null gives "null", no
 					// tag matches, and every button counts as wrong.
-					if (("" + opcionCorrecta).equals((String) boton.getTag())) {	
+					if (("" + opcionCorrecta).equals(boton.getTag())) {	
 					try{
 						boton.setOnTouchListener(new View.OnTouchListener() {
 							public boolean onTouch(View arg0, MotionEvent me) {
@@ -165,13 +165,13 @@ public class RetoTresOpciones extends Activity{
 								} else if (me.getAction() == MotionEvent.ACTION_UP) {
 									boton.setColorFilter(null);
 									boton.setImageResource(R.drawable.but_acierto);
-									if ("0".equals((String) boton.getTag())) {
+									if ("0".equals(boton.getTag())) {
 										TxtOpcion1.setTextColor(Color.WHITE);
 									}
-									if ("1".equals((String) boton.getTag())) {
+									if ("1".equals(boton.getTag())) {
 										TxtOpcion2.setTextColor(Color.WHITE);
 									}
-									if ("2".equals((String) boton.getTag())) {
+									if ("2".equals(boton.getTag())) {
 										TxtOpcion3.setTextColor(Color.WHITE);
 									}
 									// Disabled views don't pass touches to their OnTouchListener,
@@ -201,14 +201,14 @@ public class RetoTresOpciones extends Activity{
 						} else if (me.getAction() == MotionEvent.ACTION_UP) {
 							boton.setColorFilter(null);
 							boton.setImageResource(R.drawable.but_error);
-							if ("0".equals((String) boton.getTag())) {
+							if ("0".equals(boton.getTag())) {
 								TxtOpcion1.setTextColor(Color.WHITE);
 							}
-							if ("1".equals((String) boton.getTag())) {
+							if ("1".equals(boton.getTag())) {
 								TxtOpcion2.setTextColor(Color.WHITE);
 							}
 							if ("2"
-									.equals((String) boton.getTag())) {
+									.equals(boton.getTag())) {
 								TxtOpcion3.setTextColor(Color.WHITE);
 							}
 							btnOpcion1.setEnabled(false);
@@ -306,7 +306,7 @@ public class RetoTresOpciones extends Activity{
 			Log.w(TAG, "Array of retos no es null");
 			Log.w(TAG, "Así esta array: "+ settings.getString("arrayOfRetos", null));
 			Gson ojson = new Gson();
-			Reto[] retos = (Reto[]) ojson.fromJson(arrayOfRetos, Reto[].class);
+			Reto[] retos = ojson.fromJson(arrayOfRetos, Reto[].class);
 
 			int nuevoIndex = 0;
 			for (int i = 0; i < retos.length; i++) {
@@ -415,7 +415,7 @@ public class RetoTresOpciones extends Activity{
 			Log.w(TAG, "Array of retoserroneos no es null");
 			Log.w(TAG, "Así esta array: "+ settings.getString("arrayOfRetosErroneos", null));
 			Gson ojson = new Gson();
-			RetoErroneo[] retosErroneos = (RetoErroneo[]) ojson.fromJson(arrayOfRetosErroneos, RetoErroneo[].class);
+			RetoErroneo[] retosErroneos = ojson.fromJson(arrayOfRetosErroneos, RetoErroneo[].class);
 			int nuevoIndex = 0;
 			for (int i = 0; i < retosErroneos.length; i++) {
 				// Only one failure per challenge number is stored, same as addReto.
@@ -514,7 +514,7 @@ public class RetoTresOpciones extends Activity{
 				String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
 				if (arrayOfRetosErroneos != null) {
 					Gson ojson = new Gson();
-					RetoErroneo[] retosErroneos = (RetoErroneo[]) ojson.fromJson(arrayOfRetosErroneos, RetoErroneo[].class);
+					RetoErroneo[] retosErroneos = ojson.fromJson(arrayOfRetosErroneos, RetoErroneo[].class);
 					if (retosErroneos != null) {
 						int i = indexOfReto == 10 ? 0 : indexOfReto;
 						for (int i1 = 0; i1 < retosErroneos.length; i1++) {
@@ -636,7 +636,7 @@ public class RetoTresOpciones extends Activity{
 									final SharedPreferences settings = getSharedPreferences("settings", 0);
 									String arrayOfRetos = settings.getString("arrayOfRetos", null);
 									Gson ojson = new Gson();
-									Reto[] retos = (Reto[]) ojson.fromJson(arrayOfRetos, Reto[].class);
+									Reto[] retos = ojson.fromJson(arrayOfRetos, Reto[].class);
 									// Numbers are 0 to 9 with challenge 10 stored as 0, and
 									// addReto keeps each number once, so 10 entries means every
 									// challenge has been passed. arrayOfRetos can't be null here

@@ -96,12 +96,12 @@ public class RetoUnirBotones extends Activity {
 		// Extras arrive zero-based and are stored one-based, because the property keys use 1-based
 		// numbers. When the next question is launched, indexOfReto-1 and the unchanged indexOfPreg
 		// are sent, so the receiver's +1 restores the reto and advances the question.
-		indexOfReto = (int)bundle.getInt("indexOfReto")+1;
-		indexOfPreg =(int)bundle.getInt("indexOfPreg")+1;
-		arrayOfRetosARealizar = (String[]) bundle.getStringArray("arrayOfRetosARealizar");
+		indexOfReto = bundle.getInt("indexOfReto")+1;
+		indexOfPreg = bundle.getInt("indexOfPreg")+1;
+		arrayOfRetosARealizar = bundle.getStringArray("arrayOfRetosARealizar");
 		
-		puntuacionReto = (float)bundle.getFloat("puntuacionReto");
-		errores = (int)bundle.getInt("erroresReto");
+		puntuacionReto = bundle.getFloat("puntuacionReto");
+		errores = bundle.getInt("erroresReto");
 		
 		
 		TextView textoModo = (TextView)findViewById(R.id.txtModo);
@@ -325,8 +325,8 @@ public class RetoUnirBotones extends Activity {
 			// the earlier selection is always a right button, since pulsado is only set together
 			// with idColumna.
 			for(int i=0; i<opcionesCorrecta.length; i+=2){
-				if(((String)boton.getTag()).equals(opcionesCorrecta[i])){
-					if(((String)botonAnterior.getTag()).equals(opcionesCorrecta[i+1])){
+				if(boton.getTag().equals(opcionesCorrecta[i])){
+					if(botonAnterior.getTag().equals(opcionesCorrecta[i+1])){
 						puesto = true;
 						contadorDeAciertos++;
 						botonAnterior.setImageResource(R.drawable.but_acierto);
@@ -408,8 +408,8 @@ public class RetoUnirBotones extends Activity {
 			boolean puesto = false;
 			// Right tags sit at odd positions, so the left partner is at i-1.
 			for(int i=1; i<opcionesCorrecta.length; i+=2){
-				if(((String)boton.getTag()).equals(opcionesCorrecta[i])){
-					if(((String)botonAnterior.getTag()).equals(opcionesCorrecta[i-1])){
+				if(boton.getTag().equals(opcionesCorrecta[i])){
+					if(botonAnterior.getTag().equals(opcionesCorrecta[i-1])){
 						puesto = true;
 						contadorDeAciertos++;
 						botonAnterior.setImageResource(R.drawable.but_acierto);

@@ -85,9 +85,9 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
         modo = bundle.getString("modo");
         // Extras arrive zero-based. Both indexes are one-based from here on, which builds property
         // keys such as "textoPregunta3Reto2" and matches the comparisons with 5 and 10.
-        indexOfReto = (Integer)bundle.getInt("indexOfReto") + 1;
-        indexOfPreg = (Integer)bundle.getInt("indexOfPreg") + 1;
-        arrayOfRetosARealizar = (String[])bundle.getStringArray("arrayOfRetosARealizar");
+        indexOfReto = bundle.getInt("indexOfReto") + 1;
+        indexOfPreg = bundle.getInt("indexOfPreg") + 1;
+        arrayOfRetosARealizar = bundle.getStringArray("arrayOfRetosARealizar");
         puntuacionReto = bundle.getFloat("puntuacionReto");
 		errores = bundle.getInt("erroresReto");
         
@@ -312,8 +312,8 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			// tag is looked up at even positions and the selected tag is checked at the position
 			// after it.
 			for (int i=0; i < opcionesCorrecta.length; i+=2){
-				if (((String)boton.getTag()).equals(opcionesCorrecta[i])){
-					if (((String)botonAnterior.getTag()).equals(opcionesCorrecta[i+1])){
+				if (boton.getTag().equals(opcionesCorrecta[i])){
+					if (botonAnterior.getTag().equals(opcionesCorrecta[i+1])){
 						++contadorDeAciertos;
 						botonAnterior.setImageResource(R.drawable.but_acierto);
 						boton.setImageResource(R.drawable.but_acierto);
@@ -389,8 +389,8 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			// This mirrors the left-column search: the current right tag is looked up at odd
 			// positions and the selected left tag at the position before it.
 			for (int i=1; i < opcionesCorrecta.length; i+=2){
-				if (((String)boton.getTag()).equals(opcionesCorrecta[i])){
-					if (((String)botonAnterior.getTag()).equals(opcionesCorrecta[i-1])){
+				if (boton.getTag().equals(opcionesCorrecta[i])){
+					if (botonAnterior.getTag().equals(opcionesCorrecta[i-1])){
 						++contadorDeAciertos;
 						botonAnterior.setImageResource(R.drawable.but_acierto);
 						boton.setImageResource(R.drawable.but_acierto);
@@ -592,7 +592,7 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			RetoErroneo[] retosErroneos;
 			if (settings != null)
 			{
-				String arrayOfRetosErroneos = (String)settings.getString("arrayOfRetosErroneos", null);
+				String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
 				int numeroDelReto;
 				//Si el array tiene registros
 				if (arrayOfRetosErroneos != null)

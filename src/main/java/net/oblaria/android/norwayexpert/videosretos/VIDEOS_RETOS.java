@@ -98,7 +98,7 @@ public class VIDEOS_RETOS extends Tabs {
 								// 1, and 0 maps to tag "9"; for example number 3 matches tag "2".
 								// The comparison is on strings, so a button with a missing or
 								// differently written tag is never matched.
-								if (String.valueOf(videos[i].getNumeroDeVideo() == 0 ? 9 : videos[i].getNumeroDeVideo() - 1).equals((String) frameLayout.getChildAt(k).getTag())) {
+								if (String.valueOf(videos[i].getNumeroDeVideo() == 0 ? 9 : videos[i].getNumeroDeVideo() - 1).equals(frameLayout.getChildAt(k).getTag())) {
 									ImageButton boton = (ImageButton) frameLayout.getChildAt(k);
 									// An animation from 0.8 to 0.8 with fill-after leaves the
 									// button held at 80% opacity until another animation replaces
@@ -443,7 +443,7 @@ public class VIDEOS_RETOS extends Tabs {
 							FrameLayout frameLayout = (FrameLayout) child;
 							for (int k = 0; k < frameLayout.getChildCount(); k++) {
 								if (frameLayout.getChildAt(k) instanceof ImageButton) {
-									if (String.valueOf(videos[i].getNumeroDeVideo() == 0 ? 9 : videos[i].getNumeroDeVideo() - 1).equals((String) frameLayout.getChildAt(k).getTag())) {
+									if (String.valueOf(videos[i].getNumeroDeVideo() == 0 ? 9 : videos[i].getNumeroDeVideo() - 1).equals(frameLayout.getChildAt(k).getTag())) {
 										ImageButton boton = (ImageButton) frameLayout.getChildAt(k);
 										AlphaAnimation alpha = new AlphaAnimation(0.8F, 0.8F);
 										alpha.setFillAfter(true);

@@ -141,7 +141,7 @@ public class V_ModoJuego extends Tabs{
 							for (int i = 0; i < videos.length; i++) {
 			        			// Video numbers map to tags as n to n-1, with 0 to 9. For example,
 			        			// video 1 is tag "0", and both video 0 and video 10 are tag "9".
-			        			if (((videos[i].getNumeroDeVideo() == 0 ? 9 : (videos[i].getNumeroDeVideo() -1))+"").equals((String)boton.getTag())) {
+			        			if (((videos[i].getNumeroDeVideo() == 0 ? 9 : (videos[i].getNumeroDeVideo() -1))+"").equals(boton.getTag())) {
 			        				
 			        				// Layout rule: the view right after the button in the same
 			        				// FrameLayout is a LinearLayout whose second child is the
@@ -173,7 +173,7 @@ public class V_ModoJuego extends Tabs{
 														// a match means the challenge is already done, so a
 														// dialog replaces the launch. The tag is non-null
 														// here because it already matched a video.
-														if (((String)boton.getTag()).equals((r[z].getNumeroDelReto() == 0 ? 9 : (r[z].getNumeroDelReto() -1))+"")) {
+														if (boton.getTag().equals((r[z].getNumeroDelReto() == 0 ? 9 : (r[z].getNumeroDelReto() -1))+"")) {
 															
 											        	    builder.setTitle(getString(R.string.error_excl))
 											        	           .setMessage(getString(R.string.reto_ya_realizado_superado))
@@ -277,7 +277,7 @@ public class V_ModoJuego extends Tabs{
 						boton.setClickable(false);
 						if (videos != null) {
 							for (int i = 0; i < videos.length; i++) {
-			        			if (((videos[i].getNumeroDeVideo() == 0 ? 9 : (videos[i].getNumeroDeVideo() -1))+"").equals((String)boton.getTag())) {
+			        			if (((videos[i].getNumeroDeVideo() == 0 ? 9 : (videos[i].getNumeroDeVideo() -1))+"").equals(boton.getTag())) {
 			        				
 			        				LinearLayout linearLayout = (LinearLayout) frameLayout.getChildAt(k+1);
 									final TextView descriptionText = (TextView) linearLayout.getChildAt(1);
@@ -300,7 +300,7 @@ public class V_ModoJuego extends Tabs{
 												boolean hecho = false;
 												if (r != null) {
 													for (int z = 0; z < r.length; z++) {
-														if (((String)boton.getTag()).equals((r[z].getNumeroDelReto() == 0 ? 9 : (r[z].getNumeroDelReto() -1))+"")) {
+														if (boton.getTag().equals((r[z].getNumeroDelReto() == 0 ? 9 : (r[z].getNumeroDelReto() -1))+"")) {
 															
 											        	    // Same already-done rule as in onCreate, with a
 											        	    // different title and message; the empty listener

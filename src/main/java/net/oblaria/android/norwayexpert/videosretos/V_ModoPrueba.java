@@ -76,7 +76,7 @@ public class V_ModoPrueba extends Tabs {
                                 // Video n maps to tag n-1, with 0 to 9: video 1 is "0", and videos
                                 // 0 and 10 are both "9". With no stored videos, every button stays
                                 // disabled.
-                                if (((videos[i].getNumeroDeVideo() == 0 ? 9 : (videos[i].getNumeroDeVideo() - 1)) + "").equals((String) boton.getTag())) {
+                                if (((videos[i].getNumeroDeVideo() == 0 ? 9 : (videos[i].getNumeroDeVideo() - 1)) + "").equals(boton.getTag())) {
                                     // Layout rule: the next sibling of the button is a
                                     // LinearLayout whose second child is the description TextView.
                                     // Any other structure throws.
