@@ -534,7 +534,7 @@ public class RetoImagenDistorsionada extends Activity {
 
 			// Score is 100 plus 5 points per remaining second. With 30 s left it is 250, with 15 s
 			// it is 175, and with 0 s it is 100. The cap keeps the result at most 250.
-			puntuacion = (int) (100 + (float) (((float) this.tiempoRestante * (float) 150) / (float) 30));
+			puntuacion = (int) (100 + (float) this.tiempoRestante * 150 / 30);
 
 			if (puntuacion > 250) {
 				puntuacion = 250;
@@ -556,18 +556,18 @@ public class RetoImagenDistorsionada extends Activity {
 
 					if (retosErroneos != null) {
 
-						int i = 0;
+						int numeroDelReto = 0;
 						// Challenge 10 is stored under number 0, the same mapping used when saving
 						// Reto and RetoErroneo.
 						if (indexOfReto == 10) {
-							i = 0;
+							numeroDelReto = 0;
 						} else {
-							i = indexOfReto;
+							numeroDelReto = indexOfReto;
 						}
 
-						for (int idx = 0; idx < retosErroneos.length; idx++) {
+						for (int i = 0; i < retosErroneos.length; i++) {
 
-							if (retosErroneos[idx].getNumeroDelReto() == i) {
+							if (retosErroneos[i].getNumeroDelReto() == numeroDelReto) {
 								// Each stored failure of this challenge removes 20% using integer
 								// arithmetic, e.g. 175 becomes 140.
 								puntuacion -= ((puntuacion * 20) / 100);
@@ -984,8 +984,7 @@ public class RetoImagenDistorsionada extends Activity {
 				// Integer division rounds down, e.g. 29999 ms shows as 29.
 				txtCountDown.setText(String.valueOf(millisUntilFinished / 1000)
 						+ getString(R.string.seg));
-				int milisecs = (int) (millisUntilFinished / 1000);
-				tiempoRestante = milisecs;
+				tiempoRestante = (int) (millisUntilFinished / 1000);
 
 			}
 

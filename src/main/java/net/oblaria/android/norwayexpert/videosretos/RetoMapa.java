@@ -178,9 +178,9 @@ public class RetoMapa extends Activity {
         Log.d(MAPTAG, "X: " + x + " Y: " + y);
         // Scale the touch from screen pixels to the 320 by 480 grid the property frames use. For
         // example, on a 1080 by 1920 screen a touch at (540, 960) becomes (160, 240).
-        float f = (x * 320) / screenWidth;
-        float f3 = (y * 480) / screenHeight;
-        Log.d(MAPTAG, "NEW X: " + f + " NEW Y: " + f3);
+        float scaledX = (x * 320) / screenWidth;
+        float scaledY = (y * 480) / screenHeight;
+        Log.d(MAPTAG, "NEW X: " + scaledX + " NEW Y: " + scaledY);
         // Sacamos el frame de las coordenadas que entrega el properties
         for (int i = 0; i < arrayOfPlaces.length; i++)
             arrayFrames.add(getFrameFromString(arrayOfPlaces[i]));
@@ -192,10 +192,10 @@ public class RetoMapa extends Activity {
             while (i < arrayFrames.size() && !acierto) {
                 auxArray = arrayFrames.get(i);
                 //si la x del tocar entra dentro del cuadrado
-                if (f >= auxArray[0] - aux && f <= auxArray[2]) {
+                if (scaledX >= auxArray[0] - aux && scaledX <= auxArray[2]) {
                     Log.d(MAPTAG, "X ENTRA");
                     //si la y del tocar entra en el cuadrado
-                    if (f3 <= auxArray[1] + aux && f3 >= auxArray[3] - 2 * aux) {
+                    if (scaledY <= auxArray[1] + aux && scaledY >= auxArray[3] - 2 * aux) {
                         acierto = true;
                     }
 
@@ -207,17 +207,17 @@ public class RetoMapa extends Activity {
             while (i < arrayFrames.size() && !acierto) {
                 auxArray = arrayFrames.get(i);
                 //si la x del tocar entra dentro del cuadrado
-                if (f >= auxArray[0] - aux && f <= auxArray[2]) {
+                if (scaledX >= auxArray[0] - aux && scaledX <= auxArray[2]) {
                     Log.d(MAPTAG, "X ENTRA");
                     //si la y del tocar entra en el cuadrado
-                    if (f3 >= auxArray[1] + aux && f3 <= auxArray[3] - 2 * aux) {
+                    if (scaledY >= auxArray[1] + aux && scaledY <= auxArray[3] - 2 * aux) {
                         acierto = true;
                         float w = auxArray[2] - auxArray[0];
                         float h = auxArray[3] - auxArray[1];
                         float xc = auxArray[0] + w / 2;
                         float yc = auxArray[1] + h / 2;
-                        float distX = xc - f;
-                        float distY = yc - f3;
+                        float distX = xc - scaledX;
+                        float distY = yc - scaledY;
                         // This is the distance from the frame centre in grid units, truncated to
                         // an int. For example, frame 100,100,140,160 has its centre at (120,130),
                         // and a touch at (123,134) gives 5.
@@ -395,14 +395,14 @@ public class RetoMapa extends Activity {
             timer.cancel();
         if (mp != null) mp.release();
         if (acertado) {
-            int cien = 100;
+            int descuento = 100;
             if (distancia < 100) {
-                cien = distancia;
+                descuento = distancia;
             }
             // The score is 100 minus the distance (at most 100), plus 5 points per second left,
             // capped at 250. For example, a distance of 5 with 20 seconds left gives 95 + 100 =
             // 195. Reto 1 measures no distance, so its hits take no deduction.
-            puntuacion = 100 - cien + (tiempoRestante * 150) / 30;
+            puntuacion = 100 - descuento + (tiempoRestante * 150) / 30;
             if (puntuacion > 250) {
                 puntuacion = 250;
             }
@@ -418,9 +418,9 @@ public class RetoMapa extends Activity {
                         // Reto 10 is stored as number 0, the same rule used when saving Reto and
                         // RetoErroneo. Each matching entry takes 20% off with integer division, so
                         // 195 becomes 156.
-                        int i = (indexOfReto == 10) ? 0 : indexOfReto;
-                        for (int i1 = 0; i1 < retosErroneos.length; i1++) {
-                            if (retosErroneos[i1].getNumeroDelReto() == i) {
+                        int numeroDelReto = (indexOfReto == 10) ? 0 : indexOfReto;
+                        for (int i = 0; i < retosErroneos.length; i++) {
+                            if (retosErroneos[i].getNumeroDelReto() == numeroDelReto) {
                                 puntuacion = puntuacion - (puntuacion * 20) / 100;
                             }
                         }

@@ -327,8 +327,7 @@ public class RetoTresOpciones extends Activity{
 				}
 				retosAux[retosAux.length - 1] = reto;
 				SharedPreferences.Editor editor = settings.edit();
-				String jsonRetosAux = ojson.toJson(retosAux);
-				editor.putString("arrayOfRetos", jsonRetosAux);
+				editor.putString("arrayOfRetos", ojson.toJson(retosAux));
 
 				// commit() writes synchronously, so reads that follow see the new array.
 				editor.commit();
@@ -340,8 +339,7 @@ public class RetoTresOpciones extends Activity{
 			SharedPreferences.Editor editor = settings.edit();
 			Gson gson = new Gson();
 			String json = gson.toJson(retos);
-			String jsonRetosAux = json;
-			editor.putString("arrayOfRetos", jsonRetosAux);
+			editor.putString("arrayOfRetos", json);
 
 			editor.commit();
 			Log.w(TAG, "Así queda el array: "+ settings.getString("arrayOfRetos", null));
@@ -433,8 +431,7 @@ public class RetoTresOpciones extends Activity{
 				retosAux[retosAux.length - 1] = reto;
 
 				SharedPreferences.Editor editor = settings.edit();
-				String jsonRetosAux = ojson.toJson(retosAux);
-				editor.putString("arrayOfRetosErroneos", jsonRetosAux);
+				editor.putString("arrayOfRetosErroneos", ojson.toJson(retosAux));
 
 				editor.commit();
 			}
@@ -445,8 +442,7 @@ public class RetoTresOpciones extends Activity{
 			SharedPreferences.Editor editor = settings.edit();
 			Gson gson = new Gson();
 			String json = gson.toJson(retos);
-			String jsonRetosAux = json;
-			editor.putString("arrayOfRetosErroneos", jsonRetosAux);
+			editor.putString("arrayOfRetosErroneos", json);
 
 			editor.commit();
 			Log.w(TAG, "Así queda el array: "+ settings.getString("arrayOfRetosErroneos", null));
@@ -516,9 +512,9 @@ public class RetoTresOpciones extends Activity{
 					Gson ojson = new Gson();
 					RetoErroneo[] retosErroneos = ojson.fromJson(arrayOfRetosErroneos, RetoErroneo[].class);
 					if (retosErroneos != null) {
-						int i = indexOfReto == 10 ? 0 : indexOfReto;
-						for (int i1 = 0; i1 < retosErroneos.length; i1++) {
-							if (retosErroneos[i1].getNumeroDelReto() == i) {
+						int numeroDelReto = indexOfReto == 10 ? 0 : indexOfReto;
+						for (int i = 0; i < retosErroneos.length; i++) {
+							if (retosErroneos[i].getNumeroDelReto() == numeroDelReto) {
 								// Takes 20% off in integer arithmetic for each stored failure of
 								// this challenge: 250 becomes 200 and 175 becomes 140.
 								// addRetoErroneo skips duplicate numbers, so normally one match at
@@ -530,8 +526,6 @@ public class RetoTresOpciones extends Activity{
 				}
 			}
 		}else{
-			// Only the field changes; this local copy holds the old count.
-			Integer errores = this.errores;
 			this.errores = this.errores+ 1;			
 		}
 

@@ -284,11 +284,11 @@ public class RetoUnirBotones extends Activity {
 	 * same button deselects it. Tapping another left button moves the selection. Tapping with a
 	 * right button selected closes a pair. Otherwise the tap selects this button.
 	 */
-	private void opcionIzquierdaPulsado(int buttonName,int textViewId){
-		ImageButton boton = (ImageButton) findViewById(buttonName);
+	private void opcionIzquierdaPulsado(int buttonId,int textViewId){
+		ImageButton boton = (ImageButton) findViewById(buttonId);
 		TextView textView = (TextView) findViewById(textViewId);
 		
-		if(pulsado == buttonName){//Si lo vuelvo a pulsar
+		if(pulsado == buttonId){//Si lo vuelvo a pulsar
 			boton.setImageResource(R.drawable.but_normal);
 			textView.setTextColor(Color.parseColor("#6f685f"));
 			pulsado = -1;
@@ -303,7 +303,7 @@ public class RetoUnirBotones extends Activity {
 			boton.setImageResource(R.drawable.but_normal_pulsado);
 			textView.setTextColor(Color.WHITE);
 			
-			pulsado = buttonName;
+			pulsado = buttonId;
 			textViewPulsado = textViewId;
 		}else if(pulsado != -1){//Si pulsaron un boton
 			ImageButton botonAnterior = (ImageButton) findViewById(pulsado);
@@ -360,7 +360,7 @@ public class RetoUnirBotones extends Activity {
 			pulsado = -1;
 			idColumna = 0;
 		}else{//Si me pulsan el boton izq
-			pulsado = buttonName;
+			pulsado = buttonId;
 			textViewPulsado = textViewId;
 			idColumna = 1;
 			
@@ -375,10 +375,10 @@ public class RetoUnirBotones extends Activity {
 	 * This mirrors opcionIzquierdaPulsado for the right column, with idColumna 2. Here the earlier
 	 * selection is a left button.
 	 */
-	private void opcionDerechaPulsado(int buttonName,int textViewId){
-		ImageButton boton = (ImageButton) findViewById(buttonName);
+	private void opcionDerechaPulsado(int buttonId,int textViewId){
+		ImageButton boton = (ImageButton) findViewById(buttonId);
 		TextView textView = (TextView) findViewById(textViewId);
-		if(pulsado == buttonName){//Si lo vuelvo a pulsar
+		if(pulsado == buttonId){//Si lo vuelvo a pulsar
 			boton.setImageResource(R.drawable.but_normal);
 			// Right labels return to black, while left labels return to #6f685f.
 			textView.setTextColor(Color.BLACK);
@@ -394,7 +394,7 @@ public class RetoUnirBotones extends Activity {
 			boton.setImageResource(R.drawable.but_normal_pulsado);
 			textView.setTextColor(Color.WHITE);
 			
-			pulsado = buttonName;
+			pulsado = buttonId;
 			textViewPulsado = textViewId;
 		}else if(pulsado != -1){//Si pulsaron un boton
 			ImageButton botonAnterior = (ImageButton) findViewById(pulsado);
@@ -438,7 +438,7 @@ public class RetoUnirBotones extends Activity {
 			pulsado = -1;
 			idColumna = 0;
 		}else{//Si me pulsan el boton der
-			pulsado = buttonName;
+			pulsado = buttonId;
 			textViewPulsado = textViewId;
 			idColumna = 2;
 			
@@ -584,9 +584,9 @@ public class RetoUnirBotones extends Activity {
 	    				// The tenth reto is stored as number 0, the same mapping that
 	    				// setNumeroDelReto uses below. A failed-reto record must use this
 	    				// numbering to match here.
-	    				int i = indexOfReto==10?0:indexOfReto;
-	    				for(int i2=0;i2<retosErroneos.length;i2++){
-	    					if(retosErroneos[i2].getNumeroDelReto()==i){
+	    				int numeroDelReto = indexOfReto==10?0:indexOfReto;
+	    				for(int i=0;i<retosErroneos.length;i++){
+	    					if(retosErroneos[i].getNumeroDelReto()==numeroDelReto){
 	    						// Each stored failed attempt for this reto takes 20% off the
 	    						// score, applied in turn with integer arithmetic. For example, 200
 	    						// becomes 160 after one match and 128 after two.
@@ -697,7 +697,7 @@ public class RetoUnirBotones extends Activity {
 			    				
 			    				Log.d("PUNTUACIONRETO", "PUNTUACIONRETOSTRING: "+puntuacionRetoString);
 			    				
-			    				pointsText = String.format(pointsText, ""+puntuacionRetoString);
+			    				pointsText = String.format(pointsText, puntuacionRetoString);
 								builderR.setTitle(getString(R.string.has_superado_reto_simple))
 								       .setMessage(pointsText)
 								       .setCancelable(false)

@@ -281,11 +281,11 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 		}
 	}
 	
-	private void opcionIzquierdaPulsado(int buttonName, int textViewId){
-		final ImageButton boton = (ImageButton) findViewById(buttonName);
+	private void opcionIzquierdaPulsado(int buttonId, int textViewId){
+		final ImageButton boton = (ImageButton) findViewById(buttonId);
 		final TextView textView = (TextView) findViewById(textViewId);
 		// Tapping the selected button again clears the selection.
-		if (pulsado == buttonName){
+		if (pulsado == buttonId){
 			boton.setImageResource(R.drawable.but_normal);
 			textView.setTextColor(Color.parseColor("#6f685f"));
 			pulsado = -1;
@@ -297,7 +297,7 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			textViewAnterior.setTextColor(Color.parseColor("#6f685f"));
 			boton.setImageResource(R.drawable.but_normal_pulsado);
 			textView.setTextColor(Color.WHITE);
-			pulsado = buttonName;
+			pulsado = buttonId;
 			textViewPulsado = textViewId;
 		}else if (pulsado != -1){
 			final ImageButton botonAnterior = (ImageButton) findViewById(pulsado);
@@ -354,7 +354,7 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			pulsado = -1;
 			idColumna = 0;
 		}else{
-			pulsado = buttonName;
+			pulsado = buttonId;
 			textViewPulsado = textViewId;
 			idColumna = 1;
 			boton.setImageResource(R.drawable.but_normal_pulsado);
@@ -362,10 +362,10 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 		}
 	}
 	
-	private void opcionDerechaPulsado(int buttonName, int textViewId){
-		final ImageButton boton = (ImageButton) findViewById(buttonName);
+	private void opcionDerechaPulsado(int buttonId, int textViewId){
+		final ImageButton boton = (ImageButton) findViewById(buttonId);
 		final TextView textView = (TextView) findViewById(textViewId);
-		if (pulsado == buttonName){
+		if (pulsado == buttonId){
 			boton.setImageResource(R.drawable.but_normal);
 			textView.setTextColor(Color.parseColor("#6f685f"));
 			pulsado = -1;
@@ -377,7 +377,7 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			textViewAnterior.setTextColor(Color.parseColor("#6f685f"));
 			boton.setImageResource(R.drawable.but_normal_pulsado);
 			textView.setTextColor(Color.WHITE);
-			pulsado = buttonName;
+			pulsado = buttonId;
 			textViewPulsado = textViewId;
 		}else if(pulsado != -1){
 			final ImageButton botonAnterior = (ImageButton) findViewById(pulsado);
@@ -427,7 +427,7 @@ public class RetoUnirBotonesCuatroOpciones extends Activity {
 			pulsado = -1;
 			idColumna = 0;
 		}else{
-			pulsado = buttonName;
+			pulsado = buttonId;
 			textViewPulsado = textViewId;
 			idColumna = 2;
 			boton.setImageResource(R.drawable.but_normal_pulsado);
