@@ -60,7 +60,7 @@ public class INFORMACIONNORUEGA extends Tabs {
         super.selectedTab();
         
         // The same "settings" file supplies "alertas" and stores "appAbierta" in onKeyDown.
-        settings = getSharedPreferences("settings",0);
+        settings = getSharedPreferences("settings",MODE_PRIVATE);
 		editor = settings.edit();
 		
 		// Used only by setOneTimeAlarm.
