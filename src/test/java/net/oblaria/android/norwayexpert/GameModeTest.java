@@ -53,7 +53,7 @@ public class GameModeTest {
 	@Test
 	public void newUserRegistersPlaysAndResultsReachServerAndProfile() throws Exception {
 		// videos 1 and 2 were watched before registering: they unlock challenges 1 and 2
-		ctx.getSharedPreferences("settings", 0).edit()
+		ctx.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
 				.putString("arrayOfVideos", "[{\"numeroDeVideo\":1},{\"numeroDeVideo\":2}]").commit();
 		V_RetosRegistro registro = Ui.next(gameMode(), V_RetosRegistro.class);
 		Ui.tap(registro.findViewById(R.id.BtnMJNuevoUsuario));
@@ -136,12 +136,12 @@ public class GameModeTest {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals(login.getString(R.string.error) + login.getString(R.string.pass_no_valida_dos_puntos),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertNull(ctx.getSharedPreferences("settings", 0).getString("user", null));
+		assertNull(ctx.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("user", null));
 
 		Ui.type(login, R.id.TxtPass, "secret1");
 		Ui.tap(login.findViewById(R.id.BtnUsuarioREntrar));
 		Ui.next(login, V_ModoJuego.class);
-		assertEquals("ola", ctx.getSharedPreferences("settings", 0).getString("user", null));
+		assertEquals("ola", ctx.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("user", null));
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class GameModeTest {
 		shadowOf(registro).receiveResult(condiciones.getIntent(), shadowOf(condiciones).getResultCode(), null);
 		assertFalse(registro.isFinishing());
 
-		ctx.getSharedPreferences("settings", 0).edit().putString("user", "ola").commit();
+		ctx.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("user", "ola").commit();
 		registro = Robolectric.buildActivity(V_RetosRegistro.class).setup().get();
 		shadowOf(registro).receiveResult(shadowOf(registro).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertTrue(registro.isFinishing());
@@ -168,7 +168,7 @@ public class GameModeTest {
 
 	@Test
 	public void withNoUserStoredTheGridIsNotLeftBehindItsLoadingDialog() {
-		ctx.getSharedPreferences("settings", 0).edit().putString("arrayOfVideos", "[{\"numeroDeVideo\":1}]").commit();
+		ctx.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("arrayOfVideos", "[{\"numeroDeVideo\":1}]").commit();
 		V_ModoJuego juego = Robolectric.buildActivity(V_ModoJuego.class).setup().get();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Ui.tap(juego.findViewById(R.id.linearLayoutModoJuego).findViewWithTag("0"));

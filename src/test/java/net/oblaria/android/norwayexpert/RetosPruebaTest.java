@@ -49,7 +49,7 @@ public class RetosPruebaTest {
 	public void watchedVideosOneAndTwo() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("settings", 0).edit()
+		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
 				.putString("arrayOfVideos", "[{\"numeroDeVideo\":1},{\"numeroDeVideo\":2}]").commit();
 		data = new Utils().getProperties(app);
 		V_RetosAcceso acceso = Robolectric.buildActivity(V_RetosAcceso.class).setup().get();
@@ -77,7 +77,7 @@ public class RetosPruebaTest {
 
 	@Test
 	public void gameModeWithNoUserStoredGoesBackToItsGridAfterEachResult() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("arrayOfVideos",
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("arrayOfVideos",
 				"[{\"numeroDeVideo\":1},{\"numeroDeVideo\":2},{\"numeroDeVideo\":5}]").commit();
 		V_ModoJuego juego = Robolectric.buildActivity(V_ModoJuego.class).setup().get();
 		for (String game : new String[] {"1-----", "1+++++", "2-----", "5-----", "5+++++"})

@@ -390,8 +390,7 @@ public class RetoImagenes extends Activity {
 	 */
 	public void addReto(Reto reto) {
 
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		String arrayOfRetos = settings.getString("arrayOfRetos", null);
 		int nuevoIndex = 0;
 
@@ -437,7 +436,7 @@ public class RetoImagenes extends Activity {
 	 */
 	public void addRetoErroneo(RetoErroneo reto) {
 
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
 		int nuevoIndex=0;
 
@@ -524,7 +523,7 @@ public class RetoImagenes extends Activity {
 				puntuacion = 250;
 			}
 			
-			SharedPreferences settings = getSharedPreferences("settings", 0);
+			SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 			if (settings != null) {
 
 				String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
@@ -633,7 +632,7 @@ public class RetoImagenes extends Activity {
 											retoErroneo.setTimestamp(new Date().getTime());
 																				
 											addRetoErroneo(retoErroneo);											
-											SharedPreferences settings = getSharedPreferences("settings", 0);
+											SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 							                // With a user name stored, the next screen is opened
 							                // from onPostExecute, after the login task finishes.
 							                if (settings.getString("user", null) != null) {
@@ -713,7 +712,7 @@ public class RetoImagenes extends Activity {
 											// commit writes synchronously, so the read just below
 											// already sees the added reto.
 											addReto(reto);																													
-											final SharedPreferences settings = getSharedPreferences("settings", 0);
+											final SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 											String arrayOfRetos = settings.getString("arrayOfRetos", null);
 											
 											Gson ojson = new Gson();

@@ -264,8 +264,8 @@ public class RetoMapa extends Activity {
      * no lo pondrá en el array si ya se encuentra.
      */
     public void addReto(Reto reto) {
-        // Mode 0 is MODE_PRIVATE. This file is shared with finalizarPregunta and the score lookup.
-        SharedPreferences settings = getSharedPreferences("settings", 0);
+        // This file is shared with finalizarPregunta and the score lookup.
+        SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         String arrayOfRetos = settings.getString("arrayOfRetos",
                 null);
         if (arrayOfRetos != null) {
@@ -316,7 +316,7 @@ public class RetoMapa extends Activity {
      * no lo pondrá en el array si ya se encuentra.
      */
     public void addRetoErroneo(RetoErroneo reto) {
-        SharedPreferences settings = getSharedPreferences("settings", 0);
+        SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos",
                 null);
         if (arrayOfRetosErroneos != null) {
@@ -407,7 +407,7 @@ public class RetoMapa extends Activity {
                 puntuacion = 250;
             }
             //Mecanica erroneos
-            SharedPreferences settings = getSharedPreferences("settings", 0);
+            SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
             if (settings != null) {
                 String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos",
                         null);
@@ -480,7 +480,7 @@ public class RetoMapa extends Activity {
                                                             retoErroneo.setTimestamp(timeStamp);
                                                             addRetoErroneo(retoErroneo);
                                                             //Comprobamos si hemos llegado al final del array
-                                                            final SharedPreferences settings = getSharedPreferences("settings", 0);
+                                                            final SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
                                                             String arrayOfRetos = settings.getString("arrayOfRetos",
                                                                     null);
                                                             Gson ojson = new Gson();
@@ -582,7 +582,7 @@ public class RetoMapa extends Activity {
                                                             reto.setTimestamp(timeStamp);
                                                             reto.setPuntuacion(puntuacionReto);
                                                             addReto(reto);
-                                                            final SharedPreferences settings = getSharedPreferences("settings", 0);
+                                                            final SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
                                                             if (settings.getString("user", null) != null) {
                                                                 new LoginUsuario() {
                                                                     @Override

@@ -233,7 +233,7 @@ public class RetoTresOpciones extends Activity{
 	}
 
 	public void updateRetos(Reto reto, Long fechaInicio) {
-		SharedPreferences settings = this.getSharedPreferences("settings", 0);
+		SharedPreferences settings = this.getSharedPreferences("settings", MODE_PRIVATE);
 		String arrayOfretos = settings.getString("arrayOfRetos", null);
 		// When a stored list exists the result is sent through UpdateRetoTask; otherwise it is
 		// kept only in local preferences. Either way the loading dialog is closed and the mode
@@ -300,7 +300,7 @@ public class RetoTresOpciones extends Activity{
 
 	public void addReto(Reto reto) {
 
-		SharedPreferences settings = RetoTresOpciones.this.getSharedPreferences("settings", 0);
+		SharedPreferences settings = RetoTresOpciones.this.getSharedPreferences("settings", MODE_PRIVATE);
 		String arrayOfRetos = settings.getString("arrayOfRetos", null);
 		if (arrayOfRetos != null) {
 			Log.w(TAG, "Array of retos no es null");
@@ -347,7 +347,7 @@ public class RetoTresOpciones extends Activity{
 	}
 
 	public void updateRetosErroneos(RetoErroneo retoErroneo, Long fechaInicio) {
-		SharedPreferences settings = this.getSharedPreferences("settings", 0);
+		SharedPreferences settings = this.getSharedPreferences("settings", MODE_PRIVATE);
 		String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos",null);
 		String sIdp = settings.getString("idPais", null);
 		if (sIdp == null) {
@@ -407,7 +407,7 @@ public class RetoTresOpciones extends Activity{
 
 	public void addRetoErroneo(RetoErroneo reto) {
 
-		SharedPreferences settings = RetoTresOpciones.this.getSharedPreferences("settings", 0);
+		SharedPreferences settings = RetoTresOpciones.this.getSharedPreferences("settings", MODE_PRIVATE);
 		String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
 		if (arrayOfRetosErroneos != null) {
 			Log.w(TAG, "Array of retoserroneos no es null");
@@ -505,7 +505,7 @@ public class RetoTresOpciones extends Activity{
 				puntuacion = 250;
 			}
 			// Apply a 20% discount if this challenge was already failed
-			SharedPreferences settings = getSharedPreferences("settings", 0);
+			SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 			if (settings != null) {
 				String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
 				if (arrayOfRetosErroneos != null) {
@@ -575,7 +575,7 @@ public class RetoTresOpciones extends Activity{
 									retoErroneo.setNumeroDelReto(indexOfReto == 10 ? 0: indexOfReto);
 									retoErroneo.setTimestamp(new Date().getTime());
 									addRetoErroneo(retoErroneo);
-									final SharedPreferences settings = getSharedPreferences("settings", 0);
+									final SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 									// With a user stored, navigation back to the game screen
 									// waits until the LoginUsuario task finishes.
 									if (settings.getString("user", null) != null) {
@@ -627,7 +627,7 @@ public class RetoTresOpciones extends Activity{
 									// anything.
 									addReto(reto);
 									
-									final SharedPreferences settings = getSharedPreferences("settings", 0);
+									final SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 									String arrayOfRetos = settings.getString("arrayOfRetos", null);
 									Gson ojson = new Gson();
 									Reto[] retos = ojson.fromJson(arrayOfRetos, Reto[].class);

@@ -453,7 +453,7 @@ public class RetoUnirBotones extends Activity {
      * the first stored entry is kept. commit writes synchronously.
      */
     public void addReto(Reto reto){
-    	SharedPreferences settings = getSharedPreferences("settings",0);
+    	SharedPreferences settings = getSharedPreferences("settings",MODE_PRIVATE);
 		String arrayOfRetos = settings.getString("arrayOfRetos", null); 
 		if(arrayOfRetos != null){
 			Log.w(TAG,"Array of retos no es null");
@@ -492,7 +492,7 @@ public class RetoUnirBotones extends Activity {
      * Only the first failure per reto number is stored.
      */
     public void addRetoErroneo(RetoErroneo reto){
-    	SharedPreferences settings = getSharedPreferences("settings",0);
+    	SharedPreferences settings = getSharedPreferences("settings",MODE_PRIVATE);
 		String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null); 
 		if(arrayOfRetosErroneos != null){
 			Log.w(TAG,"Array of retoserroneos no es null");
@@ -574,7 +574,7 @@ public class RetoUnirBotones extends Activity {
 	    	if(puntuacion>250){
 	    		puntuacion = 250;
 	    	}
-	    	SharedPreferences settings = getSharedPreferences("settings",0);
+	    	SharedPreferences settings = getSharedPreferences("settings",MODE_PRIVATE);
 	    	if(settings != null){
 	    		String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
 	    		if(arrayOfRetosErroneos != null){
@@ -652,7 +652,7 @@ public class RetoUnirBotones extends Activity {
 								        		    retoErroneo.setTimestamp((new java.util.Date()).getTime());
 								        		    addRetoErroneo(retoErroneo);
 									    		
-										    		SharedPreferences settings = getSharedPreferences("settings",0);
+										    		SharedPreferences settings = getSharedPreferences("settings",MODE_PRIVATE);
 										    		
 										            String user = settings.getString("user", null);
 										            if(user!=null){
@@ -710,7 +710,7 @@ public class RetoUnirBotones extends Activity {
 								    		        reto.setPuntuacion(puntuacionReto);
 								    		        addReto(reto);
 								    		        
-								    		        final SharedPreferences settings = getSharedPreferences("settings",0);
+								    		        final SharedPreferences settings = getSharedPreferences("settings",MODE_PRIVATE);
 										    		String arrayOfRetos = settings.getString("arrayOfRetos", null);
 										    		Gson ojson = new Gson();
 										    		Reto[] retos = ojson.fromJson(arrayOfRetos,Reto[].class);

@@ -55,7 +55,7 @@ public class VIDEOS_RETOS extends Tabs {
 
 		super.selectedTab();
 
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		editor = settings.edit();
 		am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -78,7 +78,7 @@ public class VIDEOS_RETOS extends Tabs {
 
 
 		// This local variable shadows the field but reads the same "settings" file.
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		String arrayOfVideos = settings.getString("arrayOfVideos", null);
 		if (arrayOfVideos != null) {
 			Gson gson = new Gson();
@@ -430,7 +430,7 @@ public class VIDEOS_RETOS extends Tabs {
 		} else {
 			// Any other result re-reads the stored list and dims the buttons again, because the
 			// child may have changed "arrayOfVideos".
-			SharedPreferences settings = getSharedPreferences("settings", 0);
+			SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 			String arrayOfVideos = settings.getString("arrayOfVideos", null);
 			if (arrayOfVideos != null) {
 				Gson gson = new Gson();

@@ -81,7 +81,7 @@ public class V_ModoJuego extends Tabs{
 		// The progress dialog is not cancelable; stopLoadingAlert closes it when the login for the
 		// stored user finishes, stopLoading at once when no user is stored.
 		loading();
-    	SharedPreferences settings = getSharedPreferences("settings", 0);
+    	SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		
 		if (settings.getString("user", null) != null) {
 			new LoginUsuario(){
@@ -236,7 +236,7 @@ public class V_ModoJuego extends Tabs{
 			alertLoading.dismiss();
 			alertLoading = null;
 		}
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		
 		
 		String arrayOfVideos = settings.getString("arrayOfVideos", null);
@@ -362,7 +362,7 @@ public class V_ModoJuego extends Tabs{
     	  Log.w(TAG, "onActivityResult");
     	  loading();
     	  
-    	  SharedPreferences settings = getSharedPreferences("settings", 0);
+    	  SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 			
 			if (settings.getString("user", null) != null) {
 				new LoginUsuario(){

@@ -39,7 +39,7 @@ public class V_ModoPrueba extends Tabs {
 
         super.selectedTab();
 
-        SharedPreferences settings = getSharedPreferences("settings", 0);
+        SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 
         String arrayOfVideos = settings.getString("arrayOfVideos", null);
 

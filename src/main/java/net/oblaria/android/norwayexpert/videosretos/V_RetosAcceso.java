@@ -98,7 +98,7 @@ public class   V_RetosAcceso extends Tabs {
 					else if (me.getAction() == MotionEvent.ACTION_UP){
 						btnModoJuego.getBackground().setColorFilter(null);
 		    	        
-			      		SharedPreferences settings = getApplicationContext().getSharedPreferences("settings", 0);
+			      		SharedPreferences settings = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
 			      		usuariologgeado = settings.getString("user", null);	
 						//si existe la KEY para login, es que hay un usuario guardado y por tanto muestro la pantalla para ACCEDER al juego
 						if (usuariologgeado != null){

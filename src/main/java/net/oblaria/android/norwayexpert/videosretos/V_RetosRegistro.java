@@ -33,7 +33,7 @@ public class   V_RetosRegistro extends Activity {
         setContentView(R.layout.retos_registro);
  
         //COMPRUEBO SI HAY ALGUN USUARIO LOGGEADO
-  		  SharedPreferences settings = getApplicationContext().getSharedPreferences("settings", 0);
+  		  SharedPreferences settings = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
   		  String usuariologgeado = settings.getString("user", null);	
 		//si existe la KEY para login, es que hay un usuario guardado y por tanto muestro la pantalla para ACCEDER al juego
   		  if (usuariologgeado != null){

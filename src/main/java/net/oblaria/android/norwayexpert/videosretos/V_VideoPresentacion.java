@@ -353,7 +353,7 @@ public class V_VideoPresentacion extends Activity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		String idPais=settings.getString("idPais", null);
 		if(idPais!=null){
 			Utils.changeLocale(getBaseContext(), idPais);
@@ -425,7 +425,7 @@ public class V_VideoPresentacion extends Activity {
 	 */
 	public void loginUsuario(){
 		
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		Video newVideo= new Video();
 		newVideo.setNumeroDeVideo(indexOfVideo==10?0:indexOfVideo); 
     	Log.w(TAG,"Vamos a añadir el index: "+(indexOfVideo==10?0:indexOfVideo));
@@ -469,7 +469,7 @@ public class V_VideoPresentacion extends Activity {
 
 			    String value = input.getText().toString();	//se obtiene el texto del input
 			    
-			    SharedPreferences settings = getSharedPreferences("settings", 0);
+			    SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 	    		SharedPreferences.Editor editor = settings.edit();
 	    		editor.putString("password", value); //se pone en el SharedPreferences el "password" recien introducido
    			    editor.commit(); //se guarda el SharedPreferences
@@ -490,7 +490,7 @@ public class V_VideoPresentacion extends Activity {
 	 * 			Video: el video que queremos añadir
 	 */
 	public void addVideo(Video video){
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		String arrayOfVideos=settings.getString("arrayOfVideos", null);
 		int nuevoIndex=0;
 		if(arrayOfVideos!=null){
