@@ -30,9 +30,9 @@ public class R_Ranking extends Tabs{
 	String idPais;
 	
 	public void onCreate(Bundle savedInstanceState) {
-		// Mode 0 is MODE_PRIVATE, the same "settings" file the other screens use. "user" and
+		// The same "settings" file the other screens use. "user" and
 		// "idPais" stay null if never stored and are passed to RankingTask as they are.
-		settings = getApplicationContext().getSharedPreferences("settings",0);
+		settings = getApplicationContext().getSharedPreferences("settings",MODE_PRIVATE);
 		usuario = settings.getString("user", null);
 		idPais = settings.getString("idPais", null);
 

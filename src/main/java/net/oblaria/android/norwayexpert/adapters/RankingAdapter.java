@@ -107,7 +107,7 @@ public class RankingAdapter extends BaseAdapter
 		}
 		
 		//Si es el usuario logeado, destacar tu posicion
-		SharedPreferences settings = mContext.getSharedPreferences("settings", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		String usuariologgeado = null;
 		usuariologgeado = settings.getString("user", null);
 		

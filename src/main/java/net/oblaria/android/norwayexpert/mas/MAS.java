@@ -26,7 +26,7 @@ public class MAS extends Tabs{
 	SharedPreferences settings = null;
 
 	public void onCreate(Bundle savedInstanceState) {
-		settings = getApplicationContext().getSharedPreferences("settings",0);
+		settings = getApplicationContext().getSharedPreferences("settings",MODE_PRIVATE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onCreate(savedInstanceState);

@@ -124,7 +124,7 @@ public class P_EditarUsuario2 extends Tabs{
 					}
 					
 					//Obtenemos el país guardado
-					SharedPreferences settings = getApplicationContext().getSharedPreferences("settings", 0);
+					SharedPreferences settings = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
 		        	final String idPais = settings.getString("idPais", null);
 		        					
 					//INICIALIZAMOS LA TAREA 
@@ -135,7 +135,7 @@ public class P_EditarUsuario2 extends Tabs{
 		        			super.onPostExecute(result);
 		        			try{
 		        				//Guardamos los datos personales del usuario en local
-		        				SharedPreferences settings = getSharedPreferences("settings", 0);
+		        				SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		        				SharedPreferences.Editor editor = settings.edit();
 		        				
 		        				//Elementos personales
@@ -289,7 +289,7 @@ public class P_EditarUsuario2 extends Tabs{
 		 ************************************************************************************************************************************/
 		
 		//Nos traemos los vídeos guardados
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         String arrayOfVideos = settings.getString("arrayOfVideos", null);		//Cogemos el array
         
         //Si tenemos algún vídeo lo enviamos

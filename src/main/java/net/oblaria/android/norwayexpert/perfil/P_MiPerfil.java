@@ -111,7 +111,7 @@ public class P_MiPerfil extends Tabs {
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		settings = getApplicationContext().getSharedPreferences("settings", 0);
+		settings = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
 		sUsuario = settings.getString("user", null);
 		sContraseña = settings.getString("password", null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -247,7 +247,7 @@ public class P_MiPerfil extends Tabs {
 
 
 						SharedPreferences settings = getSharedPreferences(
-								"settings", 0);
+								"settings", MODE_PRIVATE);
 
 						if (settings.getString("arrayOfVideos", null) != null) {
 							Gson ojson = new Gson();
@@ -393,7 +393,7 @@ public class P_MiPerfil extends Tabs {
 	    		errorContraseña.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 	    			public void onClick(DialogInterface dialog, int whichButton) {
 	    				String valor = input.getText().toString();
-	    				SharedPreferences settings = getSharedPreferences("settings", 0);
+	    				SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 	    				SharedPreferences.Editor editor = settings.edit();
 	    				editor.putString("password", valor);
 	    				editor.commit();

@@ -50,7 +50,7 @@ public class P_NuevoUsuario2 extends Tabs{
         setContentView(R.layout.retos_nuevo_usuario2);
         super.selectedTab();
 
-        settings=getSharedPreferences("settings", 0);
+        settings=getSharedPreferences("settings", MODE_PRIVATE);
         editor = settings.edit();
 
         TextView titulo = (TextView)findViewById(R.id.TxtTituloNuevoUsuario2);

@@ -37,7 +37,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
                 String password = (params[2]).toString();
 
                 Log.i(TAG, "identificador usuario ("+ identificadorUsuario + ")");
-                SharedPreferences settings = context.getSharedPreferences("settings", 0);
+                SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
                 String identificadorPais= settings.getString("idPais", null);
 
@@ -115,7 +115,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
     }
 
     public void updateVideos(List<String> items) throws Exception {
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String arrayOfVideos = settings.getString("arrayOfVideos", null);
         Video[] videos;
         if(arrayOfVideos != null){
@@ -215,7 +215,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
     }
 
     public  void addVideo(Video video){
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String arrayOfVideos = settings.getString("arrayOfVideos", null);
         Video[] videos;
         int nuevoIndex = 0, i;
@@ -254,7 +254,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
     }
 
     public void updateRetos(List<String> items, Long fechaInicio) throws Exception {
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String arrayOfretos = settings.getString("arrayOfRetos", null);
         Reto[] retos;
         if(arrayOfretos != null){
@@ -366,7 +366,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
     }
 
     public  void addReto(Reto reto){
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String arrayOfRetos = settings.getString("arrayOfRetos", null);
         Reto[] retos;
         int nuevoIndex = 0, i;
@@ -405,7 +405,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
     }
 
     public void updateRetosErroneos(List<String> items, Long fechaInicio) throws Exception {
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
         RetoErroneo[] retosErroneos;
         if(arrayOfRetosErroneos != null){
@@ -512,7 +512,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
     }
 
     public  void addRetoErroneo(RetoErroneo reto){
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
         RetoErroneo[] retos;
         int nuevoIndex = 0, i;
