@@ -180,7 +180,6 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
                 }
             }
             //Hacer lllamada al servicio con el array de videos
-            Context ctx = context;
             String identificadorUsuario= settings.getString("user", null);
             Log.w(TAG,"Los videos son: "+videos.length+ " - "+video);
 
@@ -201,7 +200,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
             nameValuePairs.add(new BasicNameValuePair("video", video.replaceAll(" ","%20")));
             nameValuePairs.add(new BasicNameValuePair("idp", sIdp));
             Utils us= new Utils();
-            us.getRequestData("http://service.example/restapi/service/videovisto",ctx,nameValuePairs);
+            us.getRequestData("http://service.example/restapi/service/videovisto",context,nameValuePairs);
         }else{
             Log.w(TAG,"Array of videos es null");
             if(items != null) {
@@ -282,7 +281,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
                     if (encontrado == false) {
                         r = new Reto();
                         r.setNumeroDelReto(Integer.parseInt(items.get(j)));
-                        r.setPuntuacion((float) 0);
+                        r.setPuntuacion(0);
                         r.setTimestamp(fechaInicio);
                         addReto(r);
                     }
@@ -309,7 +308,6 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
             for(int i = 0; i < arrayToUpload.size(); i+=3){
 
                 //Hacer lllamada al servicio con el array de retos
-                Context ctx = context;
                 String usuario= settings.getString("user", null);
                 String reto= arrayToUpload.get(i);
                 String puntos=""+(int)Float.parseFloat(arrayToUpload.get(i+1));
@@ -333,7 +331,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
                 nameValuePairs.add(new BasicNameValuePair("fec", fec));
 
                 Utils us= new Utils();
-                String response = us.getRequestData("http://service.example/restapi/service/actualizarpuntuacion",ctx,nameValuePairs);
+                String response = us.getRequestData("http://service.example/restapi/service/actualizarpuntuacion",context,nameValuePairs);
                 if("fechareinicio".equals(response)){
                     arrayOfretos = settings.getString("arrayOfRetos", null);
                     Reto[] retos1 = gson.fromJson(arrayOfretos, Reto[].class);
@@ -357,7 +355,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
                 for (int i = 0; i < items.size(); i++) {
                     Reto r = new Reto();
                     r.setNumeroDelReto(Integer.parseInt(items.get(i)));
-                    r.setPuntuacion((float) 0);
+                    r.setPuntuacion(0);
                     r.setTimestamp(fechaInicio);
                     addReto(r);
                 }
@@ -459,7 +457,6 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
             for(int i = 0; i < arrayToUpload.size(); i+=2){
 
                 //Hacer lllamada al servicio con el array de retos erroneos
-                Context ctx = context;
                 String usuario= settings.getString("user", null);
                 String retos= arrayToUpload.get(i);
                 String identificadorPais= settings.getString("idPais", null);
@@ -481,7 +478,7 @@ public class LoginUsuario extends AsyncTask<Object, Void, Usuario> {
                 nameValuePairs.add(new BasicNameValuePair("fec", fec));
 
                 Utils us= new Utils();
-                String response = us.getRequestData("http://service.example/restapi/service/retoerroneo",ctx,nameValuePairs);
+                String response = us.getRequestData("http://service.example/restapi/service/retoerroneo",context,nameValuePairs);
                 if("fechareinicio".equals(response)){
                     arrayOfRetosErroneos = settings.getString("arrayOfRetosErroneos", null);
                     RetoErroneo[] retosErroneos1 = gson.fromJson(arrayOfRetosErroneos, RetoErroneo[].class);

@@ -38,9 +38,9 @@ public class ObtenerPaises extends AsyncTask<Object, Void, ArrayList<Pais>> {
 
             Log.w(TAG, "Response " + response);
 
-            Type objectCPD = new TypeToken<ArrayList<Pais>>(){}.getType();
+            Type listType = new TypeToken<ArrayList<Pais>>(){}.getType();
             Gson gson = new Gson();
-            return gson.fromJson(response, objectCPD);
+            return gson.fromJson(response, listType);
 
         } catch (Exception ex) {
             Log.e(TAG,"Excepción obteniendo respuesta para paises: " + ex);
