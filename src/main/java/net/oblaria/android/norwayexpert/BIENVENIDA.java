@@ -32,21 +32,21 @@ public class BIENVENIDA extends Tabs{
 		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		editor = settings.edit();
 		am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-		final ImageButton btnReiniciar=(ImageButton)findViewById(R.id.BtnNext);
+		final ImageButton btnSiguiente=(ImageButton)findViewById(R.id.BtnNext);
 		// Press dims the button, release clears the tint and acts, and any other action, such as
 		// cancel, only clears the tint.
-		btnReiniciar.setOnTouchListener(new OnTouchListener() {
+		btnSiguiente.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){ //cambiar imagen boton al presionar
-					btnReiniciar.setColorFilter(Color.argb(150, 155, 155, 155));
+					btnSiguiente.setColorFilter(Color.argb(150, 155, 155, 155));
 					// Returning true on press keeps this listener receiving the rest of the
 					// gesture, including ACTION_UP.
 					return true;
 				}else if(event.getAction()==MotionEvent.ACTION_UP){ //al dejar de presionar accion del boton
 					// With "bienvenida" stored as true, HOME_SCREEN goes straight to VIDEOS_RETOS
 					// on later launches and skips this screen.
-					btnReiniciar.setColorFilter(null);
+					btnSiguiente.setColorFilter(null);
 					//GUARDAR BOOLEANO 		
 					SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE); 
 					SharedPreferences.Editor editor = settings.edit();
@@ -57,7 +57,7 @@ public class BIENVENIDA extends Tabs{
 					finish();
 					return false;
 				}else{
-					btnReiniciar.setColorFilter(null);
+					btnSiguiente.setColorFilter(null);
 					return true;
 				}
 			}

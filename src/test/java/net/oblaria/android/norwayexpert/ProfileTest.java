@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -151,7 +152,7 @@ public class ProfileTest {
 		long started = day.parse("05.03.2024").getTime();
 		Ui.post("actualizarpuntuacion", "usuario=bob1&reto=1&puntos=90&fec=" + started);
 		Ui.post("actualizarpuntuacion", "usuario=ana1&reto=1&puntos=30&fec=" + started);
-		Ui.post("actualizarpuntuacion", "usuario=ana1&reto=2&puntos=20&fec=" + (started + 86400000L));
+		Ui.post("actualizarpuntuacion", "usuario=ana1&reto=2&puntos=20&fec=" + (started + AlarmManager.INTERVAL_DAY));
 		Ui.post("videovisto", "usuario=ana1&video=3%204");
 		logInAs("ana1");
 

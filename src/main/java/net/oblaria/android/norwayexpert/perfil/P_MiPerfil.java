@@ -375,9 +375,7 @@ public class P_MiPerfil extends Tabs {
 		alertLoading.show();
 	}
 	
-	public void Error(String f) {
-
-        String cadenaError = f;
+	public void Error(String cadenaError) {
 
         if ("passnovalida".equals(cadenaError)) {
         	if (sContraseña == null) {
